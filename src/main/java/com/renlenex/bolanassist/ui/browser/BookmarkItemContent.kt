@@ -1,0 +1,24 @@
+package com.renlenex.bolanassist.ui.browser
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import kotlin.collections.IndexedValue
+import kotlin.jvm.internal.Ref
+
+/**
+ * Single bookmark row. Delete removes the bookmark at its index in the list.
+ */
+@Composable
+fun BookmarkItemContent(
+    indexedBookmark: IndexedValue<Bookmark>,
+    bookmarks: Ref.ObjectRef<SnapshotStateList<Bookmark>>,
+) {
+    BookmarkItemView(
+        indexedBookmark.value,
+        {
+            // Only the in-memory list changes here; the index must still be in range or removeAt
+            // throws.
+            bookmarks.element.removeAt(indexedBookmark.index)
+        },
+    )
+}

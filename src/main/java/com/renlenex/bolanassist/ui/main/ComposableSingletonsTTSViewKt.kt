@@ -1,0 +1,36 @@
+package com.renlenex.bolanassist.ui.main
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/**
+ * Composable lambda singletons used by the TTS view.
+ */
+@Suppress("UNCHECKED_CAST")
+internal object ComposableSingletonsTTSViewKt {
+  /**
+   * Empty content slot, created once so every composition reuses this instance.
+   */
+  internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-1002972755, false,
+      { composer: Composer, changed: Int ->
+    Unit
+  }) as Function2<Composer, Int, Unit>
+
+  /**
+   * Row-scoped empty slot; it emits nothing.
+   */
+  internal val lambda_2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-27610294,
+      false, { rowScope: RowScope, composer: Composer, changed: Int ->
+    Unit
+  }) as Function3<RowScope, Composer, Int, Unit>
+
+  /**
+   * Column-scoped empty slot; it emits nothing.
+   */
+  internal val lambda_3: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(1361483902,
+      false, { columnScope: ColumnScope, composer: Composer, changed: Int ->
+    Unit
+  }) as Function3<ColumnScope, Composer, Int, Unit>
+}

@@ -1,0 +1,12 @@
+package com.renlenex.bolanassist.ui.main
+
+class FlexArrangementBetween : AbsFlexArrangement() {
+
+    override fun computerStart(line: FlexLine, maxWidth: Int, space: Int): Int = 0
+
+    /**
+     * No outer margin; leftover goes to the gaps. E.g. 300, 240, 3 items: gaps of 30.
+     */
+    override fun computerSpace(line: FlexLine, maxWidth: Int, div: Int): Int =
+        (maxWidth - line.lineWidth) / (line.list.size - 1)
+}

@@ -1,0 +1,16 @@
+package com.renlenex.bolanassist.ui.main
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.renlenex.bolanassist.utils.ToastMgr
+
+// 辅助函数：处理下载完成
+internal fun onDownloadComplete(
+    ctx: Context,
+    modelDownloaded: MutableState<Int>
+): (Void?) -> Unit = {
+    TranslateView3.setModelDownloaded(modelDownloaded, 1)
+    ToastMgr.shortBottomCenter(ctx, "模型下载完成")
+}

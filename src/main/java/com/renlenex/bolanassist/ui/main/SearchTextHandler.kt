@@ -1,0 +1,34 @@
+package com.renlenex.bolanassist.ui.main
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+//loadContent 的结果回调：内容非空且有变化时更新文本
+
+class SearchTextHandler(
+    private val text: MutableState<String>,
+    private val scope: CoroutineScope,
+    private val ctx: Context
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        // An empty result, or one equal to the current text, takes the else branch, so the text is
+        // never overwritten in those cases.
+        if (it.isNotEmpty() && it != text.value) {
+            // Assigned before the launch, so the new text is already set when SaveTextCoroutine
+            // runs.
+            text.value = it
+            scope.launch(Dispatchers.Main) {
+                SaveTextCoroutine(ctx)
+            }
+        } else {
+            scope.launch(Dispatchers.Main) {
+                ClearTextCoroutine(ctx)
+            }
+        }
+    }
+}

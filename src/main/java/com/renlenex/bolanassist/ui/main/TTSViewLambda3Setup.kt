@@ -1,0 +1,26 @@
+package com.renlenex.bolanassist.ui.main
+
+import android.content.Context
+import android.speech.tts.TextToSpeech
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+
+// LaunchedEffect body that picks up the default engine and installs the progress listener once the engine is ready
+internal fun ttsViewLambda3Setup(
+    textToSpeech: Ref.ObjectRef<TextToSpeech>,
+    engineStatus: MutableState<Int>,
+    engineSelected: MutableState<String>,
+    saveState: MutableState<Int>,
+    ctx: Context,
+    scope: CoroutineScope
+) {
+    // Nothing happens unless engine startup reported SUCCESS, so the listener is installed only on
+    // a ready engine.
+    if (engineStatus.value == TextToSpeech.SUCCESS) {
+        engineSelected.value = textToSpeech.element.defaultEngine
+        textToSpeech.element.setOnUtteranceProgressListener(
+            TTSViewLambda3Listener(saveState, ctx, scope)
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.renlenex.bolanassist.ui.main
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Builds a success listener that stores each translation result in the state.
+ */
+internal fun translatedTextSetter(translatedText: MutableState<String>): (String) -> Unit = {
+    TranslateView3.setTranslatedText(translatedText, it)
+}

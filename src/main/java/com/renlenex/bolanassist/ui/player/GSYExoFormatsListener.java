@@ -1,0 +1,16 @@
+package com.renlenex.bolanassist.ui.player;
+
+import androidx.media3.common.Format;
+
+import java.util.List;
+
+/**
+ * Callbacks that carry Media3 Format objects for audio tracks, subtitle tracks and the video.
+ */
+public interface GSYExoFormatsListener {
+    void showAudioTracks(List<Format> list, String str);
+
+    void showSubtitleTracks(List<Format> list, String str);
+
+    void showVideoFormat(Format format);
+}
