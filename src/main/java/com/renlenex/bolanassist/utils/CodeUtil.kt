@@ -109,7 +109,7 @@ fun decompress(data: ByteArray): ByteArray {
 fun getFilePath(filePath: String): String {
     return if (filePath.startsWith("hiker://files/")) {
         val name = filePath.replace("hiker://files/", "")
-        val root = "${UriUtils.getRootDir(App.getApplication())}"
+        val root = "${UriUtils.getRootDir(App.application)}"
         val path = "${root}${File.separator}${name}"
         val base = File(root).canonicalPath
         val target = File(path).canonicalPath

@@ -391,7 +391,7 @@ fun setAdUrlSubscribe(activity: Context) {
     val tip2: String = if (adUrlSubscribe == null) "当前元素拦截条数：" else "当前元素拦截条数：" +
             AdUrlBlocker.instance().subscribeAdBlockRulesCount
     XPopup.Builder(activity)
-        .borderRadius(DisplayUtil.dpToPx(activity, 24))
+        .borderRadius(DisplayUtil.dpToPx(activity, 24).toFloat())
         .asBottomList(
             "广告拦截订阅",
             arrayOf(
@@ -455,7 +455,7 @@ fun setAdUrlSubscribe(activity: Context) {
 
 fun addAdSubRule(activity: Context) {
     val asInputConfirm = XPopup.Builder(activity)
-        .borderRadius(DisplayUtil.dpToPx(activity, 24))
+        .borderRadius(DisplayUtil.dpToPx(activity, 24).toFloat())
         .asInputConfirm(
             "广告拦截订阅",
             "格式同嗅觉浏览器的订阅格式",

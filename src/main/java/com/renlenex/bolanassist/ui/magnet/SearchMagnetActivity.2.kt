@@ -256,7 +256,7 @@ fun SearchItemView(
                 ) {
                     details.forEach { detail ->
                         DropdownMenuItem(
-                            text = { Text(detail.name ?: "") },
+                            text = { Text(detail.title ?: "") },
                             onClick = { playVideo(detail.url ?: "", dto.title ?: "") }
                         )
                     }

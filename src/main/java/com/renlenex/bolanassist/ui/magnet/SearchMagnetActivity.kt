@@ -93,7 +93,7 @@ class SearchMagnetActivity:ComponentActivity() {
      */
     fun customSubUrl(context:Context, defaultSubUrl:String, update:(String)->Unit) {
         val dialog = XPopup.Builder(context)
-            .borderRadius(DisplayUtil.dpToPx(context, 24))
+            .borderRadius(DisplayUtil.dpToPx(context, 24).toFloat())
             .asInputConfirm("自定义订阅地址", null, PreferenceMgr.getString(context,"subUrl", defaultSubUrl),"请输入订阅地址", {input->
                 if (input.isEmpty()) {
                     PreferenceMgr.put(context,"subUrl", defaultSubUrl)

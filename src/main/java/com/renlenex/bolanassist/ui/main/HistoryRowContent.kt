@@ -35,7 +35,7 @@ internal fun historyRowContent(
                     },
                     onLongClick = {
                         dialogData.value =
-                            DialogData("温馨提示", "确定清空历史搜索记录吗？", danger = {
+                            DialogData("温馨提示", "确定清空历史搜索记录吗？", confirm = {
                                 historyList.element.clear()
                                 PreferenceMgr.remove(context, "historyList")
                             })

@@ -504,7 +504,7 @@ fun MagnetSearchView() {
                                 DialogData(
                                     title = "提醒",
                                     content = "是否清空历史记录？",
-                                    conform = {
+                                    confirm = {
                                         coroutineScope.launch(Dispatchers.IO) {
                                         }
                                         showDialog.value = false
@@ -632,7 +632,7 @@ fun MagnetFileView(file: FileEntity) {
  */
 fun manageFile(context: Context) {
     XPopup.Builder(context)
-        .borderRadius(DisplayUtil.dpToPx(context, 24))
+        .borderRadius(DisplayUtil.dpToPx(context, 24).toFloat())
         .asCenterList(
             null,
             arrayOf("边下边播", "打开文件", "停止下载", "清除缓存")
@@ -780,7 +780,7 @@ fun loadFileForUri(
         }
     }
 
-    val fileDir = File(UriUtils.getRootDir(App.getApplication()) + File.separator + "video")
+    val fileDir = File(UriUtils.getRootDir(App.application) + File.separator + "video")
     // Rejects any name whose canonical path falls outside the video directory, such as "..", which
     // would resolve to its parent. The check runs before the directory is created or cleared, so a
     // rejected name leaves it untouched.
@@ -802,7 +802,7 @@ fun loadFileForUri(
     // Set only after every early return above, so a rejected uri never leaves the loading flag on.
     fileLoading.value = true
     UriUtils.getFilePathFromURI(
-        App.getApplication(),
+        App.application,
         uri,
         fileDir.absolutePath + File.separator + fileName,
         object : UriUtils.LoadListener {

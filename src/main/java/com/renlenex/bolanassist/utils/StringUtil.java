@@ -1,0 +1,71 @@
+package com.renlenex.bolanassist.utils;
+
+import java.util.regex.Pattern;
+
+public class StringUtil {
+    private static final Pattern CHINESE = Pattern.compile("[\\u4e00-\\u9fa5]");
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    /**
+     * The scheme and host (with port) of a url, without the trailing "/": "https://a.com/b?c"
+     * gives "https://a.com". A text without "://" is returned up to its first "/".
+     */
+    public static String getHome(String url) {
+        if (isEmpty(url)) {
+            return url;
+        }
+        int start = url.indexOf("://");
+        start = start < 0 ? 0 : start + 3;
+        int end = url.length();
+        for (char c : new char[]{'/', '?', '#'}) {
+            int i = url.indexOf(c, start);
+            if (i >= 0 && i < end) {
+                end = i;
+            }
+        }
+        return url.substring(0, end);
+    }
+
+    /**
+     * The home page of the site a url belongs to: "https://cn.bing.com/search?q=a" gives
+     * "https://cn.bing.com/".
+     */
+    public static String getHomeUrl(String url) {
+        if (isEmpty(url)) {
+            return url;
+        }
+        return getHome(url) + "/";
+    }
+
+    public static boolean containsChinese(String str) {
+        return str != null && CHINESE.matcher(str).find();
+    }
+
+    /**
+     * Drops blank lines and the blanks around each line.
+     */
+    public static String trimBlanks(String str) {
+        if (str == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (String line : str.split("\n")) {
+            String trimmed = line.trim();
+            if (trimmed.isEmpty()) {
+                continue;
+            }
+            if (builder.length() > 0) {
+                builder.append('\n');
+            }
+            builder.append(trimmed);
+        }
+        return builder.toString();
+    }
+}
