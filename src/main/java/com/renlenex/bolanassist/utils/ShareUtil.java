@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Hands a link or a file to another app through the system chooser. Local files go out as
- * content uris of the app's FileProvider (authority "<package>.provider").
+ * content uris of the app's FileProvider (authority "<package>.fileprovider").
  */
 public class ShareUtil {
 
@@ -101,7 +101,7 @@ public class ShareUtil {
         if (path == null) {
             return Uri.parse(url);
         }
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     private static void startChooser(Context context, Intent intent, String title) {

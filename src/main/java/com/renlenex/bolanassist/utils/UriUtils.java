@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
-import com.renlenex.bolanassist.App;
+import com.renlenex.bolanassist.ActivityManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,10 +26,10 @@ public class UriUtils {
     /**
      * The folder that holds the app's own files (downloads, magnet cache, bookmarks, rules):
      * the app's external files folder, or its internal one when there is no external storage.
-     * A null context means the application.
+     * A null context means the current activity.
      */
     public static String getRootDir(Context context) {
-        Context ctx = context != null ? context : App.Companion.getApplication();
+        Context ctx = orCurrent(context);
         File dir = ctx.getExternalFilesDir(null);
         if (dir == null) {
             dir = ctx.getFilesDir();
@@ -38,6 +38,10 @@ public class UriUtils {
             dir.mkdirs();
         }
         return dir.getAbsolutePath();
+    }
+
+    private static Context orCurrent(Context context) {
+        return context != null ? context : ActivityManager.getInstance().getCurrentActivity();
     }
 
     /**
@@ -56,7 +60,7 @@ public class UriUtils {
      */
     public static String getFileName(Uri uri) {
         String name = null;
-        Context ctx = App.Companion.getApplication();
+        Context ctx = orCurrent(null);
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) && ctx != null) {
             try (Cursor cursor = ctx.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
@@ -77,7 +81,7 @@ public class UriUtils {
      * the error) on the main thread.
      */
     public static void getFilePathFromURI(Context context, Uri uri, String filePath, LoadListener listener) {
-        Context ctx = context != null ? context : App.Companion.getApplication();
+        Context ctx = orCurrent(context);
         ThreadTool.executeNewTask(() -> {
             File file = new File(filePath);
             try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
