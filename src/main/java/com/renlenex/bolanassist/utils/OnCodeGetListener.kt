@@ -5,5 +5,5 @@ package com.renlenex.bolanassist.utils
  */
 interface OnCodeGetListener {
     fun onSuccess(code: String)
-    fun onFailure(errorCode: Int, msg: String)
+    fun onFailure(errorCode: Int, msg: String?)
 }
