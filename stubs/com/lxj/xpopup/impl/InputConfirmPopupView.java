@@ -20,7 +20,6 @@ public class InputConfirmPopupView extends BasePopupView {
     private final EditText editText;
     private final TextView cancelTextView;
 
-
     public InputConfirmPopupView(Context context, String title, String content, String inputContent,
                                  String hint, OnInputConfirmListener confirmListener,
                                  OnCancelListener cancelListener) {
