@@ -64,9 +64,6 @@ public final class Cockroach {
                     return true;
                 }
             }
-            if (t.getCause() == t) {
-                break;
-            }
         }
         return false;
     }
