@@ -66,6 +66,7 @@ public final class R {
       public static final int file_empty = 2131230981;
       public static final int ic_aim = 2131230987;
       public static final int ic_aim_dark = 2131230988;
+      public static final int ic_back = 2131230889;
       public static final int ic_launcher_background = 2131231037;
       public static final int ic_launcher_foreground = 2131231038;
       public static final int ic_notice_black = 2131231181;

@@ -12,17 +12,17 @@ import com.renlenex.bolanassist.utils.ToastMgr
 @Composable
 fun AutoSaveButton(activity: MainActivity, thunderSettingShow: MutableState<Boolean>) {
 
-    // Auto-save mode is the absence of the playNoSave key, not a stored false; the dialog closes
-    // before the toast.
+    // Auto-save mode is a stored false, since every reader defaults playNoSave to true; the dialog
+    // closes before the toast.
     TextButton(onClick = {
         /*
          设置自动保存
          */
         thunderSettingShow.value = false
-        PreferenceMgr.remove(activity.context, "playNoSave")
+        PreferenceMgr.put(activity.context, "playNoSave", false)
         ToastMgr.shortBottomCenter(
             activity.context,
             "已设置为自动保存模式"
         )
-    }, content = `ComposableSingletons$MainActivityKt`.lambda_2)
+    }, content = ComposableSingletonsMainActivityKt.lambda_2)
 }

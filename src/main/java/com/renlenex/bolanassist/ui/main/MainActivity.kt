@@ -1,6 +1,10 @@
 package com.renlenex.bolanassist.ui.main
 
+import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -17,12 +21,72 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.renlenex.bolanassist.App
 import com.renlenex.bolanassist.R
+import com.renlenex.bolanassist.ui.browser.BrowserActivity
+import com.renlenex.bolanassist.ui.events.OnUrlChangeEvent
 import com.renlenex.bolanassist.ui.settings.ProtocolActivity
 import com.renlenex.bolanassist.ui.settings.SettingConfig
+import com.renlenex.bolanassist.ui.theme.AppTheme
 import com.renlenex.bolanassist.utils.PreferenceMgr
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * The main screen: the consent dialog until the current protocol version is agreed to, then the
+ * four tabs. Links from ResolveIntentActivity arrive as the "url" extra or as OnUrlChangeEvent.
+ */
+class MainActivity : ComponentActivity() {
+    val context: Context
+        get() = this
+
+    /** Set by OnCreateContent, so a link can switch to the home tab. */
+    var navController: NavHostController? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val agreed = PreferenceMgr.getInt(context, "version", 0) == SettingConfig.AppVersion
+        setContent {
+            AppTheme {
+                if (agreed) OnCreateContent() else ProtocolPopup()
+            }
+        }
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        intent.getStringExtra("url")?.let { dealUrl(it) }
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUrlChange(event: OnUrlChangeEvent) {
+        dealUrl(event.url)
+    }
+
+    /**
+     * Web addresses open the browser; magnet, thunder, ed2k and ftp links go to the home tab's
+     * magnet card, the way the home search box hands them on.
+     */
+    private fun dealUrl(url: String) {
+        if (url.startsWith("http")) {
+            startActivity(Intent(context, BrowserActivity::class.java).putExtra("url", url).putExtra("key", ""))
+        } else if (url.startsWith("magnet:") || url.startsWith("thunder:") || url.startsWith("ed2k:") || url.startsWith("ftp:")) {
+            magnetMonitorAddress = url
+            navController?.let { nav ->
+                nav.navigate(Screen.Magnet.name) {
+                    popUpTo(nav.graph.findStartDestination().id, PopUpToSaveState)
+                    launchSingleTop = true
+                    restoreState = true
+                }
+            }
+        }
+    }
+}
 
 /**
  * Defaults to a NavHostController bound to the application context.
@@ -33,7 +97,7 @@ val LocalNavController = staticCompositionLocalOf<NavHostController> {
 
 @Composable
 fun HelpDialog(helpShow: MutableState<Boolean>, text: String) {
-    SimpleDialog("使用说明", text, null, helpShow)
+    SimpleDialog("使用说明", text, simpleDialogNoOp, helpShow)
 }
 
 

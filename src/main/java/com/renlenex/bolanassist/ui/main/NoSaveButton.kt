@@ -12,8 +12,7 @@ import com.renlenex.bolanassist.utils.ToastMgr
 @Composable
 fun NoSaveButton(activity: MainActivity, thunderSettingShow: MutableState<Boolean>) {
 
-    // Writes playNoSave as true; the auto-save button removes the key instead of writing false, so
-    // only true is ever stored.
+    // Writes playNoSave as true; the auto-save button writes false.
     TextButton(onClick = {
         /*
          设置不保存模式
@@ -25,7 +24,7 @@ fun NoSaveButton(activity: MainActivity, thunderSettingShow: MutableState<Boolea
             "已设置为不保存模式"
         )
     },
-        content = `ComposableSingletons$MainActivityKt`.lambda_3
+        content = ComposableSingletonsMainActivityKt.lambda_3
     )
 
 }

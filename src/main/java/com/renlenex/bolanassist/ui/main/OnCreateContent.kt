@@ -40,6 +40,7 @@ fun MainActivity.OnCreateContent() {
             systemUiController.setNavigationBarColor(colorSurfaceVariant)
         }
         val navController = rememberNavController()
+        this@OnCreateContent.navController = navController
         val context = LocalContext.current
         // Lets nested screens reach this navController without passing it through every call.
         CompositionLocalProvider(LocalNavController provides navController) {

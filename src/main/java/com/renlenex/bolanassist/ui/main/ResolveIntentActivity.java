@@ -103,8 +103,9 @@ public class ResolveIntentActivity extends AppCompatActivity {
         } else {
             Intent intent = new Intent(getContext(), MainActivity.class);
             intent.putExtra("url", urlString);
-            String title = intent.getStringExtra("title");
-            intent.putExtra("title0", StringUtil.isEmpty(title) ? intent.getStringExtra("name") : title);
+            // The title or name comes with the incoming intent.
+            String title = getIntent().getStringExtra("title");
+            intent.putExtra("title0", StringUtil.isEmpty(title) ? getIntent().getStringExtra("name") : title);
             startActivity(intent);
         }
     }

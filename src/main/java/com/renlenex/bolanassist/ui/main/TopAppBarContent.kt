@@ -1,86 +1,48 @@
 package com.renlenex.bolanassist.ui.main
 
 import android.content.Context
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambda
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
+import com.renlenex.bolanassist.R
 import com.renlenex.bolanassist.utils.PreferenceMgr
 import com.renlenex.bolanassist.utils.ToastMgr
 
 /**
- * Body of the main screen's top bar, passed around as a function of composer and changed flags.
- * The two help flags belong to the caller. The menu and dialog flags are created inside the
- * actions slot and last only while that slot stays composed.
+ * The main screen's top bar. The two help flags belong to the caller. The menu and dialog flags
+ * are created inside the actions slot and last only while that slot stays composed.
  */
-internal class TopAppBarContent(
-    private val activity: MainActivity,
-    private val thunderHelpShow: MutableState<Boolean>,
-    private val helpShow: MutableState<Boolean>,
-    private val context: Context
-) :
-    Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
-        // When the changed flags show no input changed and the composer allows skipping, the whole
-        // bar is kept as it was. Otherwise it is rebuilt below.
-        if (changed and 11 == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            // Trace start and end are guarded by the same check, so they always pair up within
-            // this branch.
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    -1679988270,
-                    changed,
-                    -1,
-                    "com.renlenex.bolanassist.ui.main.MainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:154)"
-                )
-            }
-            // Each integer key passed to composableLambda identifies that slot's group. Keys must
-            // stay distinct and unchanged, or the remembered lambdas are lost on recomposition.
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ThunderTopBar(
+    activity: MainActivity,
+    thunderHelpShow: MutableState<Boolean>,
+    helpShow: MutableState<Boolean>,
+    context: Context
+) {
             // The padding keeps the bar's content below the status bar.
             TopAppBar(
-                title = composableLambda(
-                    composer, 1269870222, true, TopAppBarTitle(activity)
-                ),
+                title = { TopAppBarTitle(activity) },
                 modifier = Modifier.padding(
                     rememberInsetsPaddingValues(
                         LocalWindowInsets.current.statusBars
                     )
                 ),
-                actions = composableLambda(
-                    composer, 1825081155, true
-                ) // RowScope 行作用域
-                { _: RowScope, actionsComposer: Composer, actionsChanged: Int ->
-                    if (actionsChanged and 81 == 16 && actionsComposer.skipping) {
-                        // The actions slot has its own changed flags and can skip on its own,
-                        // apart from the outer bar.
-                        actionsComposer.skipToGroupEnd()
-                    } else {
-                        if (isTraceInProgress()) {
-                            traceEventStart(
-                                1825081155,
-                                actionsChanged,
-                                -1,
-                                "com.renlenex.bolanassist.ui.main.MainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:162)"
-                            )
-                        }
+                actions = { // RowScope 行作用域
                         // Remembered so the menu's open state survives recomposition. It starts
                         // closed.
                         val menuExpanded = remember {
@@ -109,23 +71,14 @@ internal class TopAppBarContent(
                             // Keyed on the flag, so the dismiss handler keeps its identity across
                             // recompositions.
                             val hidePlayNoSave = remember(playNoSaveShow) {
-                                HidePlayNoSaveDialogAction(playNoSaveShow)
+                                ThunderSettingDismiss(playNoSaveShow)
                             }
                             AlertDialog(
                                 onDismissRequest = hidePlayNoSave,
-                                confirmButton = composableLambda(
-                                    actionsComposer, 31074646, true, PlayNoSaveDialogTitle(activity, playNoSaveShow)
-                                ),
-                                dismissButton = composableLambda(
-                                    actionsComposer, -780209260, true, PlayNoSaveDialogButtons(activity, playNoSaveShow)
-                                ),
+                                confirmButton = { AutoSaveButton(activity, playNoSaveShow) },
+                                dismissButton = { NoSaveButton(activity, playNoSaveShow) },
                                 title = ComposableSingletonsMainActivityKt.lambda_4_app_release,
-                                text = composableLambda(
-                                    actionsComposer,
-                                    150348529,
-                                    true,
-                                    PlayNoSaveDialogBody(playNoSave)
-                                )
+                                text = { PlayNoSaveHint(playNoSave) }
                             )
                         }
 
@@ -140,28 +93,11 @@ internal class TopAppBarContent(
                             // 公开目录状态
                             val publicStore = PreferenceMgr.getBoolean(activity.context, "publicStore", false)
                             val hidePublicStore = remember(publicStoreShow) {
-                                HidePublicStoreDialogAction(publicStoreShow)
+                                ThunderMoveDismiss(publicStoreShow)
                             }
                             AlertDialog(
                                 onDismissRequest = hidePublicStore,
-                                confirmButton =
-                                composableLambda(
-                                    actionsComposer,
-                                    1266058189,
-                                    true
-                                ) { buttonComposer: Composer, buttonChanged: Int ->
-                                    if (buttonChanged and 11 == 2 && buttonComposer.skipping) {
-                                        // Same skip rule as the bar, applied to this button alone.
-                                        buttonComposer.skipToGroupEnd()
-                                    } else {
-                                        if (isTraceInProgress()) {
-                                            traceEventStart(
-                                                1266058189,
-                                                buttonChanged,
-                                                -1,
-                                                "com.renlenex.bolanassist.ui.main.MainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:238)"
-                                            )
-                                        }
+                                confirmButton = {
                                         // 取消按钮
                                         TextButton(
                                             onClick = {
@@ -179,29 +115,8 @@ internal class TopAppBarContent(
                                             },
                                             content = ComposableSingletonsMainActivityKt.lambda_5_app_release
                                         )
-
-                                        // Closes the trace opened for this button.
-                                        if (isTraceInProgress()) {
-                                            traceEventEnd()
-                                        }
-                                    }
                                 },
-                                dismissButton = composableLambda(
-                                    actionsComposer,
-                                    -988694901,
-                                    true
-                                ) { buttonComposer: Composer, buttonChanged: Int ->
-                                    if (buttonChanged and 11 == 2 && buttonComposer.skipping) {
-                                        buttonComposer.skipToGroupEnd()
-                                    } else {
-                                        if (isTraceInProgress()) {
-                                            traceEventStart(
-                                                -988694901,
-                                                buttonChanged,
-                                                -1,
-                                                "com.renlenex.bolanassist.ui.main.MainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:253)"
-                                            )
-                                        }
+                                dismissButton = {
                                         // 确定按钮
                                         TextButton(
                                             onClick = {
@@ -218,38 +133,15 @@ internal class TopAppBarContent(
                                             },
                                             content = ComposableSingletonsMainActivityKt.lambda_6_app_release
                                         )
-                                        if (isTraceInProgress()) {
-                                            traceEventEnd()
-                                        }
-                                    }
                                 },
                                 title = ComposableSingletonsMainActivityKt.lambda_7_app_release,
-                                text = composableLambda(
-                                    actionsComposer,
-                                    -75857240,
-                                    true
-                                ) { textComposer: Composer, textChanged: Int ->
-                                    if (textChanged and 11 == 2 && textComposer.skipping) {
-                                        textComposer.skipToGroupEnd()
-                                    } else {
-                                        if (isTraceInProgress()) {
-                                            traceEventStart(
-                                                -75857240,
-                                                textChanged,
-                                                -1,
-                                                "com.renlenex.bolanassist.ui.main.MainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:269)"
-                                            )
-                                        }
+                                text = {
                                         // The on or off wording comes from the value read when
                                         // this dialog was composed. Both buttons hide the dialog
                                         // after writing, so a stale value is never shown again.
                                         Text(
                                             text = "可选下载完自动到公开Download目录，设置后文件可以在相册等第三方APP中公开显示，默认仅保存到软件内置目录。当前${if (publicStore) "已开启" else "未开启"}自动转存公开目录",
                                         )
-                                        if (isTraceInProgress()) {
-                                            traceEventEnd()
-                                        }
-                                    }
                                 }
                             )
                         }
@@ -258,50 +150,36 @@ internal class TopAppBarContent(
                         // recomposes it and opens or closes the menu.
                         val expanded = menuExpanded.value
                         val dismissMenu = remember(menuExpanded) {
-                            MenuDismissAction(menuExpanded)
+                            CollapseMenuAction(menuExpanded)
                         }
-                        // Hands the menu both dialog flags, the two help flags from the
-                        // constructor and the activity. A new instance is built on every
-                        // recomposition of this scope.
-                        val menuContent = MenuContent(
-                            menuExpanded,
-                            playNoSaveShow,
-                            publicStoreShow,
-                            thunderHelpShow,
-                            helpShow,
-                            activity,
-                            context
-                        )
-                        // Wrapped under its own key so the menu content can recompose apart from
-                        // the actions slot.
-                        val menuLambda = composableLambda(
-                            actionsComposer,
-                            -695744843,
-                            true,
-                            menuContent
-                        )
                         // 更多按钮弹出的菜单
                         DropdownMenu(
                             expanded = expanded,
                             onDismissRequest = dismissMenu,
-                            content = menuLambda,
-                        )
-
-                        // Closes the trace for the actions slot. The outer trace closes after
-                        // TopAppBar returns.
-                        if (isTraceInProgress()) {
-                            traceEventEnd()
+                        ) {
+                            // Hands the menu both dialog flags, the two help flags and the
+                            // activity.
+                            MainDropdownMenu(
+                                menuExpanded,
+                                playNoSaveShow,
+                                publicStoreShow,
+                                thunderHelpShow,
+                                helpShow,
+                                activity,
+                                context
+                            )
                         }
-                    }
                 },
                 windowInsets = TopAppBarDefaults.windowInsets,
                 colors = TopAppBarDefaults.topAppBarColors(),
                 scrollBehavior = null
             )
-            // Pairs with the trace start at the top of this branch.
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
-    }
+}
+
+/**
+ * The app name in the primary colour.
+ */
+@Composable
+fun TopAppBarTitle(activity: MainActivity) {
+    Text(text = activity.getString(R.string.app_name), color = MaterialTheme.colorScheme.primary)
 }

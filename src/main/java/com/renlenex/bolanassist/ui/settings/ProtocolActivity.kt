@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -36,6 +37,7 @@ import com.renlenex.bolanassist.ui.view.HtmlText
  * Shows either the privacy policy or the terms of use as HTML text. The "privacy" intent extra
  * picks which one.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class ProtocolActivity : ComponentActivity() {
 
     /**
