@@ -23,14 +23,14 @@ internal object ComposableSingletonsMainActivityKt {
     internal val lambda_3: @Composable RowScope.() -> Unit = { Text("不保存") }
 
     /** 播放不保存设置弹窗 title */
-    internal val lambda_4_app_release: @Composable () -> Unit = { Text("播放保存设置") }
+    internal val lambda_4_app_release: @Composable () -> Unit = { Text("播放文件保存") }
 
     /** 转存公开目录弹窗: the button that turns it off, then the one that turns it on */
     internal val lambda_5_app_release: @Composable RowScope.() -> Unit = { Text("取消") }
     internal val lambda_6_app_release: @Composable RowScope.() -> Unit = { Text("确定") }
 
     /** 转存公开目录弹窗 title */
-    internal val lambda_7_app_release: @Composable () -> Unit = { Text("转存公开目录") }
+    internal val lambda_7_app_release: @Composable () -> Unit = { Text("转存公开目录设置") }
 
     /** MainDropdownMenu items, in menu order */
     internal val lambda_8: @Composable () -> Unit = { Text("播放保存设置") }
