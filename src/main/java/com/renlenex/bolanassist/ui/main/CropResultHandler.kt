@@ -22,6 +22,6 @@ internal class CropResultHandler(
             return
         }
 
-        ctx.loadFileByUri(it, fileLoading.element, false, CropFileCallback(process))
+        loadFileByUri(ctx, it, fileLoading.element, false, CropFileCallback(process))
     }
 }

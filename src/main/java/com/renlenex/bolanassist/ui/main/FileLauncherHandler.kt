@@ -15,6 +15,6 @@ internal class FileLauncherHandler(
     override fun invoke(it: Uri?) {
         // Every picked URI, null included, goes to loadFileByUri, and its result is offered for
         // cropping before processing.
-        ctx.loadFileByUri(it, fileLoading.element, false, FileLauncherFallback(cropLauncher, process))
+        loadFileByUri(ctx, it, fileLoading.element, false, FileLauncherFallback(cropLauncher, process))
     }
 }

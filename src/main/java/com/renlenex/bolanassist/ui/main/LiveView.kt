@@ -272,7 +272,7 @@ fun loadFileByUri(
     if (!dirFile.exists()) {
         dirFile.mkdirs()
     } else {
-        if (!subtitle) {
+        if (!subtitle && !com.renlenex.bolanassist.utils.ShareUtil.getIntentType(fileName).startsWith("image/")) {
             FileUtil.deleteDirs(dirFile.absolutePath)
             dirFile.mkdirs()
         }

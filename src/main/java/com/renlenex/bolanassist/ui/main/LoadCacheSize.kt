@@ -7,6 +7,6 @@ import com.renlenex.bolanassist.ui.thunder.ThunderManager
 /**
  * Writes into the state so any composable reading cacheSize recomposes with the new size.
  */
-private fun loadCacheSize(cacheSize: MutableState<String>) {
+internal fun loadCacheSize(cacheSize: MutableState<String>) {
     cacheSize.value = ThunderManager.getCacheSize()
 }

@@ -12,7 +12,7 @@ import com.google.mlkit.nl.translate.Translator
  * Looks up downloaded translation models, then may auto-translate the pending text. A failed
  * lookup sets the state to -1, so the next translate click starts a download.
  */
-private fun loadDownloadedModels(
+internal fun loadDownloadedModels(
     modelManager: RemoteModelManager,
     dealText: String?,
     chineseEnglishTranslator: Translator,

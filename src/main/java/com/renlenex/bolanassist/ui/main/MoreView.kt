@@ -3,6 +3,17 @@ package com.renlenex.bolanassist.ui.main
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.graphics.BitmapFactory
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.ui.graphics.asImageBitmap
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
+import kotlin.jvm.internal.Ref
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -21,6 +32,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -121,7 +133,7 @@ fun MoreView(navControl: (String) -> Unit) {
                 "避免失联，关注微信公众号：示例小助手",
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = openWeChatPublic(context)),
+                    .clickable(onClick = copyCodeAction(context)),
                 fontSize = 16.sp
             )
         }
@@ -131,6 +143,7 @@ fun MoreView(navControl: (String) -> Unit) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TranslateView(
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
@@ -143,7 +156,7 @@ fun TranslateView(
             .clickable(
                 indication = null,
                 interactionSource = remember { MutableInteractionSource() },
-                onClick = onCardClick()
+                onClick = {}
             ),
         shape = RoundedCornerShape(8.dp)
     ) {
@@ -185,7 +198,7 @@ fun TranslateView(
             // Keyed on Unit, so this runs once while the view stays composed. A later change to
             // dealText does not run it again.
             LaunchedEffect(Unit) {
-                translateEffect(
+                loadDownloadedModels(
                     modelManager, dealText,
                     cnTranslator, enTranslator,
                     translateState, inputText, translatedText,
@@ -203,7 +216,7 @@ fun TranslateView(
                     Text(text = "")
                 },
                 trailingIcon = {
-                    ClearIcon(inputText)
+                    ClearInputIcon(inputText)
                 },
                 colors = TextFieldDefaults.outlinedTextFieldColors(
                     focusedBorderColor = MaterialTheme.colorScheme.primary,
@@ -222,7 +235,7 @@ fun TranslateView(
                     else -> "Google AI 翻译"
                 }
                 OutlinedButton(
-                    onClick = downloadOrTranslate(
+                    onClick = onTranslateClick(
                         enTranslator,
                         cnTranslator,
                         context,
@@ -231,14 +244,14 @@ fun TranslateView(
                         translatedText
                     )
                 ) {
-                    ButtonLabel(btnText)
+                    OutlinedButtonLabel(btnText)
                 }
             }
             // The result card only appears once a translation is non-empty.
             AnimatedVisibility(
                 visible = translatedText.value.isNotEmpty(),
                 content = {
-                    ResultCard(translatedText, context)
+                    TranslateResult(translatedText, context)
                 })
         }
     }
@@ -252,6 +265,49 @@ fun OCRView() {
         shape = RoundedCornerShape(8.dp)
     ) {
         OcrViewContent()
+    }
+}
+
+@Composable
+fun OcrViewContent() {
+    val context = LocalContext.current
+    val imageFilePath = remember { mutableStateOf("") }
+    val resultText = remember { mutableStateListOf<String>() }
+    val selectText = remember { mutableStateMapOf<Int, Boolean>() }
+    val fileLoading = Ref.ObjectRef<MutableState<Boolean>>()
+    fileLoading.element = remember { mutableStateOf(false) }
+    val recognizer = remember { TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build()) }
+    val process = RecognizeTextHandler(recognizer, context, imageFilePath, resultText, selectText)
+    val primary = MaterialTheme.colorScheme.primary
+    val cropLauncher = rememberLauncherForActivityResult(
+        remember(primary) { CropLauncher(primary) },
+        CropResultHandler(process, context, fileLoading)
+    )
+    val fileLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.GetContent(),
+        FileLauncherHandler(context, fileLoading, cropLauncher, process)
+    )
+    Column(modifier = Modifier.padding(10.dp)) {
+        OutlinedButton(
+            onClick = { fileLauncher.launch("image/*") },
+            modifier = Modifier.align(Alignment.CenterHorizontally)
+        ) {
+            Text(if (fileLoading.element.value) "加载中..." else "图片文字识别")
+        }
+        if (imageFilePath.value.isNotEmpty()) {
+            val bitmap = remember(imageFilePath.value) { BitmapFactory.decodeFile(imageFilePath.value) }
+            if (bitmap != null) {
+                Image(
+                    bitmap.asImageBitmap(), null,
+                    Modifier.fillMaxWidth().heightIn(max = 200.dp).padding(vertical = 5.dp)
+                )
+            }
+        }
+        FlexLayout(Modifier.fillMaxWidth(), 8.dp, arrangement = FlexArrangementStart()) {
+            resultText.forEachIndexed { index, text ->
+                OCRTextView(index, text, selectText)
+            }
+        }
     }
 }
 

@@ -14,14 +14,18 @@ internal class TTSViewLambda3EngineSelect(
     private val engineStatus: MutableState<Int>
 ) : () -> Unit {
     /**
-     * The name is shown at once, but engineStatus changes only when the new engine's startup
+     * The name is shown at once; engineStatus stays ERROR until the new engine's startup
      * callback reports.
      */
     override fun invoke() {
         engineSelected.value = engine.name
-        // Replacing the Ref's element makes the dispose effect release this engine.
-        textToSpeech.element = TextToSpeech(ctx, { status ->
-            engineStatus.value = status
-        }, engine.name)
+        // The old engine is released here; replacing the Ref's element makes the dispose effect
+        // release the new one.
+        textToSpeech.element.stop()
+        textToSpeech.element.shutdown()
+        // Not ready until the new engine reports, so its SUCCESS runs the setup that installs the
+        // progress listener again.
+        engineStatus.value = TextToSpeech.ERROR
+        textToSpeech.element = TextToSpeech(ctx, TTSEngineInitListener(engineStatus), engine.name)
     }
 }

@@ -18,7 +18,8 @@ internal fun ttsViewLambda3Setup(
     // Nothing happens unless engine startup reported SUCCESS, so the listener is installed only on
     // a ready engine.
     if (engineStatus.value == TextToSpeech.SUCCESS) {
-        engineSelected.value = textToSpeech.element.defaultEngine
+        // The default engine is shown only until the user picks one.
+        if (engineSelected.value.isEmpty()) engineSelected.value = textToSpeech.element.defaultEngine
         textToSpeech.element.setOnUtteranceProgressListener(
             TTSViewLambda3Listener(saveState, ctx, scope)
         )

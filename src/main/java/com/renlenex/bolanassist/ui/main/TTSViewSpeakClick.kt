@@ -42,7 +42,7 @@ class TTSViewSpeakClick(
                 //弹出消息判断
                 withContext(Dispatchers.Main) {
                     if (state == TextToSpeech.SUCCESS) {
-                        ToastMgr.shortBottomCenter(ctx, "音频已保存到\\Movies\\BolanAssist")
+                        ttsViewLambda3SpeakDone(state, ctx)
                     } else {
                         ToastMgr.shortBottomCenter(ctx, "音频保存失败，请重试")
                     }
