@@ -162,6 +162,7 @@ public final class R {
    }
 
    public static final class mipmap {
+      public static final int ic_action_content_copy = 2131689475;
       public static final int ic_launcher = 2131689472;
       public static final int ic_launcher_foreground = 2131689473;
       public static final int ic_launcher_round = 2131689474;

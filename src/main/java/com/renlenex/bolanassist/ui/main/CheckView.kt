@@ -15,6 +15,7 @@ import androidx.compose.foundation.shape.CornerSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -50,6 +51,7 @@ import kotlinx.coroutines.launch
  * Check screen. The text field holds both the user's input and, once a check finishes, the check
  * result, which replaces the input.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CheckView() {
 
@@ -71,9 +73,7 @@ fun CheckView() {
             mutableStateOf(false)
         }
 
-        // Shown in the overlay as "(size)" from the progress callback. It is not reset when a new
-        // run starts, so the overlay can show the previous run's last count until the first new
-        // callback.
+        // Shown in the overlay as "(size)" from the progress callback, and cleared when a run ends.
         val progress = remember {
             mutableStateOf("")
         }
@@ -426,6 +426,7 @@ fun CheckView() {
                                 ) { result ->
 
                                     loading.value = false
+                                    progress.value = ""
                                     // Nothing on this screen sets this back to false, so the copy
                                     // button stays visible after the first completed check.
                                     copyShow.value = true

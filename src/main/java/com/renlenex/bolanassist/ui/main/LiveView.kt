@@ -78,7 +78,7 @@ fun AddressView(loadAddress: MutableState<String>) {
     // rememberSaveable keeps the typed address across rotation and process recreation, unlike
     // loadAddress.
     val address = rememberSaveable {
-        addressInit()
+        AddressStateInit()
     }
     val scanning = remember {
         mutableStateOf(false)
@@ -93,22 +93,22 @@ fun AddressView(loadAddress: MutableState<String>) {
                 // The right-hand box is shown only while no address has been entered.
                 if (address.value.isEmpty()) {
                     MainRightBox(modifier = Modifier.weight(1f)) {
-                        addressRightBox(loadAddress, address, scanning)
+                        AutoScanButton(scanning, address, loadAddress)
                     }
                 }
             }
             AnimatedVisibility(visible = scanning.value) {
-                addressVisibility(loadAddress, address, scanning)
+                AutoScanContent(scanning, address, loadAddress)
             }
             Spacer(Modifier.padding(10.dp))
             MainTextField(
                 value = address.value,
-                onValueChange = { address.value = it },
-                label = "请输入波澜投屏的IP地址"
+                onValueChange = LiveAddressSetter(address),
+                placeholder = "请输入波澜投屏的IP地址"
             )
             Spacer(Modifier.padding(10.dp))
             OutlinedButton(
-                onClick = { addressClick(loadAddress, address) },
+                onClick = LoadAddressAction(loadAddress, address),
                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally),
             ) {
                 Text(text = "使用管理器投放")
@@ -162,7 +162,7 @@ fun ManageView(loadAddress: MutableState<String>) {
             // Keyed on the address, so manageLaunch runs again and the previous run is cancelled
             // each time the address changes, including the first empty value.
             LaunchedEffect(loadAddress.value) {
-                manageLaunch(loadAddress, coroutineScope, state)
+                loadSubUrlIfSet(loadAddress, coroutineScope, state)
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 MainIcon(TablerIcons.DeviceTv)
@@ -171,12 +171,12 @@ fun ManageView(loadAddress: MutableState<String>) {
             Spacer(Modifier.padding(10.dp))
             MainTextField(
                 value = state.value,
-                onValueChange = { state.value = it },
-                label = "请输入直播源地址"
+                onValueChange = ManageAddressSetter(state),
+                placeholder = "请输入直播源地址"
             )
             Spacer(Modifier.padding(10.dp))
             OutlinedButton(
-                onClick = { manageClick(coroutineScope, loadAddress, state) },
+                onClick = ManageViewLoadAction(coroutineScope, loadAddress, state),
                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally),
                 enabled = loadAddress.value.isNotEmpty(),
             ) {
@@ -205,27 +205,27 @@ fun PlayView(loadAddress: MutableState<String>) {
             // the same loading flag, so both share one busy indicator.
             val videoLauncher =
                 rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) {
-                    playLauncher(context, it, fileLoading, state, coroutineScope, loadAddress)
+                    PlayViewFilePicked(context, fileLoading, state, coroutineScope, loadAddress)(it)
                 }
             val subLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) {
-                playSubtitleLauncher(context, it, fileLoading, coroutineScope, loadAddress)
+                PlayViewSubtitlePicked(context, fileLoading, coroutineScope, loadAddress)(it)
             }
             Row(modifier = Modifier.padding(0.dp), verticalAlignment = Alignment.CenterVertically) {
                 MainIcon(TablerIcons.BrandYoutube)
                 Text("视频投放", fontSize = 16.sp, fontWeight = FontWeight.W600)
                 MainRightBox(modifier = Modifier.weight(1f)) {
-                    playRightBox(fileLoading, videoLauncher, subLauncher)
+                    PlayViewFileButtons(fileLoading, videoLauncher, subLauncher)
                 }
             }
             Spacer(Modifier.padding(10.dp))
             MainTextField(
                 value = state.value,
-                onValueChange = { state.value = it },
-                label = "请输入视频地址"
+                onValueChange = PlayViewAddressSetter(state),
+                placeholder = "请输入视频地址"
             )
             Spacer(Modifier.padding(10.dp))
             OutlinedButton(
-                onClick = { playClick(state, coroutineScope, loadAddress) },
+                onClick = PlayViewPlayAction(state, coroutineScope, loadAddress),
                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally),
                 enabled = loadAddress.value.isNotEmpty()
             ) {
@@ -239,7 +239,7 @@ fun postUrlNow(scope: CoroutineScope,remote:String,name:String?,url:String?,subt
     // Runs on the IO dispatcher so the network post never blocks the UI thread. The player
     // endpoint is "/api/play" under the given remote address.
     scope.launch(Dispatchers.IO) {
-        SubService.postUrl("$remote/api/play", name, url, subtitle,postUrlNow1(scope))
+        SubService.postUrl("$remote/api/play", name, url, subtitle,PostUrlNowCallback(scope))
     }
 }
 
@@ -265,17 +265,11 @@ fun loadFileByUri(
             return
         }
     }
-    // Picking a video empties and recreates the video folder, so only the latest video is kept
-    // there. Picking a subtitle leaves the folder as it is, so the video already copied next to it
-    // survives.
-    val dirFile = File("${UriUtils.getRootDir(App.application)}${File.separator}video")
+    // The folder is left as it is, so a video being served, a subtitle beside it or a TTS file
+    // survive; the video picker empties it itself (see emptyVideoDir).
+    val dirFile = videoDir()
     if (!dirFile.exists()) {
         dirFile.mkdirs()
-    } else {
-        if (!subtitle) {
-            FileUtil.deleteDirs(dirFile.absolutePath)
-            dirFile.mkdirs()
-        }
     }
     // Set before the copy starts and cleared on both success and failure, so the spinner never
     // stays on after a callback fires.
@@ -298,4 +292,24 @@ fun loadFileByUri(
             fileLoading.value = false
         }
     })
+}
+
+/** Context form of [loadFileByUri], for the image pickers. */
+@JvmName("loadFileByUriFor")
+fun Context.loadFileByUri(
+    uri: Uri?,
+    fileLoading: MutableState<Boolean>,
+    subtitle: Boolean,
+    successConsume: ((String, String) -> Unit)
+) = loadFileByUri(this, uri, fileLoading, subtitle, successConsume)
+
+private fun videoDir() = File("${UriUtils.getRootDir(App.application)}${File.separator}video")
+
+/**
+ * Picking a video empties and recreates the video folder, so only the latest video is kept there.
+ */
+internal fun emptyVideoDir() {
+    val dirFile = videoDir()
+    FileUtil.deleteDirs(dirFile.absolutePath)
+    dirFile.mkdirs()
 }

@@ -17,7 +17,7 @@ internal fun loadSubUrlIfSet(
             try {
                 SubService.loadSubUrl(loadAddress.value) { u ->
                     scope.launch(Dispatchers.Main) {
-                        address.value = u
+                        address.value = u ?: ""
                     }
                 }
             } catch (e: Exception) {

@@ -16,7 +16,7 @@ class ManageViewLoadAction (private val scope: CoroutineScope, private val loadA
             // The update result is handled back on the main thread
             SubService.updateSubUrl(loadAddress.value, address.value) { s ->
                 scope.launch(Dispatchers.Main) {
-                    ManageViewSubUrlUpdate(s)
+                    showUpdateResult(s)
                 }
             }
         }

@@ -25,8 +25,6 @@ fun PlayViewFileButtons(fileLoading: MutableState<Boolean>, launcher: ManagedAct
         }))
         Spacer(modifier = Modifier.width(10.dp))
         // The subtitle picker accepts any MIME type, unlike the video picker.
-        Text("外挂字幕", color = MaterialTheme.colorScheme.primary, fontSize = 14.sp, modifier = Modifier.clickable(onClick = {
-            subtitleLauncher.launch("*/*")
-        }))
+        Text("外挂字幕", color = MaterialTheme.colorScheme.primary, fontSize = 14.sp, modifier = Modifier.clickable(onClick = OpenFilePickerAction(subtitleLauncher)))
     }
 }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class PlayViewFilePicked (private val context: Context, private val fileLoading: MutableState<Boolean>, private val address: MutableState<String>, private val scope: CoroutineScope, private val loadAddress: MutableState<String>) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
+        if (uri != null) emptyVideoDir()
         // false marks this as a video load. The subtitle picker passes true.
         loadFileByUri (context, uri, fileLoading, false, via@ { displayName, result ->
             // Get IP address
