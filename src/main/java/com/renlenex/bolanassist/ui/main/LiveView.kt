@@ -294,15 +294,6 @@ fun loadFileByUri(
     })
 }
 
-/** Context form of [loadFileByUri], for the image pickers. */
-@JvmName("loadFileByUriFor")
-fun Context.loadFileByUri(
-    uri: Uri?,
-    fileLoading: MutableState<Boolean>,
-    subtitle: Boolean,
-    successConsume: ((String, String) -> Unit)
-) = loadFileByUri(this, uri, fileLoading, subtitle, successConsume)
-
 private fun videoDir() = File("${UriUtils.getRootDir(App.application)}${File.separator}video")
 
 /**
