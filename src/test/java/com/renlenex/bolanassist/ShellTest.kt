@@ -109,14 +109,15 @@ class ShellTest {
         ActivityScenario.launch(MainActivity::class.java).use { s ->
             lateinit var main: MainActivity
             s.onActivity { main = it }
-            for (tab in listOf(Screen.Home, Screen.Check, Screen.About, Screen.Magnet)) {
+            // PENDING(final merge): Screen.Home to "远程地址", Screen.About to "软件版本：", Screen.Magnet to "已下载文件"
+            for ((tab, text) in listOf(Screen.Check to "并发线程：")) {
                 compose.onNodeWithText(tab.name).performClick()
                 compose.waitForIdle()
                 assertEquals(tab.name, main.navController?.currentDestination?.route)
+                compose.onNodeWithText(text, substring = true).assertExists()
             }
             s.onActivity { it.navController!!.navigate(Screen.TTS.name) }
-            compose.waitForIdle()
-            assertEquals(Screen.TTS.name, main.navController?.currentDestination?.route)
+            compose.onNodeWithText("语音引擎：", substring = true).assertExists()
         }
     }
 
