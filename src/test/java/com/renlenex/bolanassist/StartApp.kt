@@ -9,17 +9,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.renlenex.bolanassist.ui.main.MainActivity
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -29,20 +33,40 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 class StartApp {
     @Test
     fun start() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val texts = screenTexts(activity)
-        println("---- screen texts ----")
-        texts.forEach { println(it) }
-        val png = drawScreen(activity, "main")
-        println("---- screenshot: ${png.absolutePath}")
-        assertTrue(texts.isNotEmpty())
-        controller.pause().stop().destroy()
+        val first = show(Robolectric.buildActivity(MainActivity::class.java), "main")
+        // The user taps 同意: MainActivity restarts itself with the main screen.
+        clickText(first.get(), "同意")
+        val restart = shadowOf(first.get()).nextStartedActivity
+        first.pause().stop().destroy()
+        show(Robolectric.buildActivity(MainActivity::class.java, restart), "main-agreed").pause().stop().destroy()
     }
+
+    private fun show(controller: ActivityController<MainActivity>, name: String): ActivityController<MainActivity> {
+        controller.setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val texts = screenTexts(controller.get())
+        println("---- $name: screen texts ----")
+        texts.forEach { println(it) }
+        println("---- $name: screenshot ${drawScreen(controller.get(), name).absolutePath}")
+        assertTrue(texts.isNotEmpty())
+        return controller
+    }
+}
+
+/** Clicks the first Compose node that shows the text, as a tap on it would. */
+internal fun clickText(activity: Activity, text: String) {
+    fun find(node: SemanticsNode): SemanticsNode? =
+        if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) node
+        else node.children.firstNotNullOfOrNull { find(it) }
+    fun walk(v: View): SemanticsNode? = (if (v is ViewRootForTest) find(v.semanticsOwner.rootSemanticsNode) else null)
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
+    val node = screenRoots(activity).firstNotNullOf { walk(it) }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }
 
 /** The root views of the activity and of the dialog on top of it, if one is showing. */
