@@ -146,11 +146,18 @@ class ShellTest {
         assertEquals("https://example.org/a", start.getStringExtra("url"))
         // Running: the link arrives as OnUrlChangeEvent; a web address opens the browser.
         agree()
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { s ->
             Robolectric.buildActivity(ResolveIntentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/b"))).setup()
             val browser = nextStarted()
             assertEquals("com.renlenex.bolanassist.ui.browser.BrowserActivity", browser.component?.className)
             assertEquals("http://example.org/b", browser.getStringExtra("url"))
+            // A magnet link brings the home tab with its magnet card back.
+            compose.onNodeWithText(Screen.Check.name).performClick()
+            val magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567"
+            Robolectric.buildActivity(ResolveIntentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(magnet))).setup()
+            compose.waitForIdle()
+            s.onActivity { assertEquals(Screen.Magnet.name, it.navController?.currentDestination?.route) }
+            // PENDING(final merge): assertEquals(magnet, magnetMonitorAddress)
         }
     }
 
