@@ -184,12 +184,12 @@ public class GSYExoSubTitleVideoView extends NormalGSYVideoPlayer
 
     @Override
     protected int getFullId() {
-        return R.id.fullscreen;
+        return GSYExoSubTitleVideoManager.FULLSCREEN_ID;
     }
 
     @Override
     protected int getSmallId() {
-        return R.id.shrink;
+        return GSYExoSubTitleVideoManager.SMALL_ID;
     }
 
     @Override

@@ -62,6 +62,7 @@ class VideoPlayerActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
         // Hardware decoding defaults to the current global GSYVideoType setting until the user
         // toggles it.
         val useHWDecode = PreferenceMgr.getBoolean(getContext(), "ying", GSYVideoType.isMediaCodec())
+        if (useHWDecode) GSYVideoType.enableMediaCodec() else GSYVideoType.disableMediaCodec()
         // The layout must match the core. Only the exo layout can give the GSYExoSubTitleVideoView
         // that the format listener below needs.
         if ("exo" == core) {
@@ -445,11 +446,11 @@ class VideoPlayerActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                 for ((index, trackInfo) in trackInfos.withIndex()) {
                     //找到字幕
                     if (trackInfo.trackType == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                        // The first Chinese subtitle track (zh, zh-CN or chi) that is not already
-                        // selected gets selected, and the search stops there. If a Chinese track
-                        // is already selected, no other Chinese track is picked.
-                        if ((trackInfo.language == "zh" || trackInfo.language == "zh-CN" || trackInfo.language == "chi") && (index != trackIndex)) {
-                            ijkPlayerManager.selectTrack(index)
+                        // The first Chinese subtitle track (zh, zh-CN or chi) gets selected, and
+                        // the search stops there. If it is already selected, no other Chinese
+                        // track is picked.
+                        if (trackInfo.language == "zh" || trackInfo.language == "zh-CN" || trackInfo.language == "chi") {
+                            if (index != trackIndex) ijkPlayerManager.selectTrack(index)
                             break
                         }
                     }
