@@ -68,4 +68,28 @@ public class StringUtil {
         }
         return builder.toString();
     }
+    /**
+     * Joins the items from index start on with sep: ({"a","b","c"}, 1, "=") gives "b=c".
+     */
+    public static String arrayToString(String[] array, int start, String sep) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = start; i < array.length; i++) {
+            if (i > start) {
+                builder.append(sep);
+            }
+            builder.append(array[i]);
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Splits at the first '?': "a?b=1?c" gives {"a", "b=1?c"}; without '?' the url alone.
+     */
+    public static String[] splitUrlByQuestionMark(String url) {
+        int index = url.indexOf('?');
+        if (index < 0) {
+            return new String[]{url};
+        }
+        return new String[]{url.substring(0, index), url.substring(index + 1)};
+    }
 }
