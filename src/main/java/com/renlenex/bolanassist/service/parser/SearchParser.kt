@@ -223,7 +223,8 @@ suspend fun getDetail(ruleDTO: SearchRuleDTO, url: String?): List<DetailResultDT
         // In JSON mode rules are [titles path, links path]. In DOM mode they are [list, title,
         // link].
         val rules = ruleDTO.hrefNext!!.split(";")
-        if (rules.size < 2) { //非列表规则并返回url
+        // A DOM list rule needs its three parts (list;title;link), JSON needs two.
+        if (rules.size < 2 || (!ruleDTO.hrefNext!!.startsWith("$") && rules.size < 3)) { //非列表规则并返回url
             return mutableListOf(DetailResultDTO(fixUrl(url)))
         }
         val results = ArrayList<DetailResultDTO>()

@@ -67,6 +67,39 @@ import com.lxj.xpopup.XPopup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Card
+import androidx.compose.material3.Tab
+import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.runtime.key
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.res.imageResource
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.DpOffset
+import com.google.accompanist.pager.HorizontalPager
+import com.google.accompanist.pager.PagerScope
+import com.google.accompanist.pager.rememberPagerState
+import com.renlenex.bolanassist.R
+import com.renlenex.bolanassist.service.model.DetailResultDTO
+import com.renlenex.bolanassist.service.model.SearchResultDTO
+import com.renlenex.bolanassist.service.parser.getDetailAsync
+import com.renlenex.bolanassist.service.parser.searchAsync
+import com.renlenex.bolanassist.ui.animation.EnterAnimation
+import com.renlenex.bolanassist.ui.main.PagerTabIndicator
+import com.renlenex.bolanassist.ui.view.longClick
+import com.renlenex.bolanassist.utils.ScreenUtil
+import kotlin.math.min
+import android.content.Intent
+import androidx.compose.runtime.MutableState
+import com.renlenex.bolanassist.ui.player.VideoPlayerActivity
 
 class SearchMagnetActivity:ComponentActivity() {
 
@@ -292,7 +325,7 @@ private fun MainContent(activity: SearchMagnetActivity) {
                     if (showDialog.value)
                         // Confirming the notice is the only path from the empty state to a
                         // download.
-                        SimpleDialog(title = "温馨提示", text = "启用搜索源后软件所有搜索结果都来自对应网站，软件本身不提供任何检索内容，如有争议请联系对应网站所有者", {
+                        SimpleDialog(title = "温馨提示", content = "启用搜索源后软件所有搜索结果都来自对应网站，软件本身不提供任何检索内容，如有争议请联系对应网站所有者", {
                             loadSubRules()
                         }, showDialog)
                     Spacer(modifier= Modifier.height(50.dp))
@@ -309,4 +342,240 @@ private fun MainContent(activity: SearchMagnetActivity) {
         }
 
     }
+}
+
+@Composable
+fun ColumnScope.TabPager(key: String, rules: List<SearchRuleDTO>) {
+    val context = LocalContext.current
+    // Clamps the saved index to the last rule so that an index saved with a longer rule list still
+    // opens a real page. For example, a saved 7 with 5 rules opens page 4.
+    val pagerIndex = min(PreferenceMgr.getInt(context, "msidx", 0), rules.size - 1)
+    val state = rememberPagerState(pagerIndex)
+    // Tab selection follows the pager page, so swiping and tapping share one source of truth.
+    val tabIndex = state.currentPage
+    // Remember the last selected tab
+    LaunchedEffect(tabIndex) {
+        PreferenceMgr.put(context, "msidx", tabIndex)
+    }
+
+    // animateScrollToPage suspends, so tab clicks launch it in this composition-bound scope.
+    val scope = rememberCoroutineScope()
+
+    val titles = rules.map { m -> m.name }
+    ScrollableTabRow(
+        // Our selected tab is our current page
+        selectedTabIndex = tabIndex,
+        edgePadding = 10.dp,
+        // Override the indicator
+        indicator = { tabPositions ->
+            PagerTabIndicator(tabPositions, state)
+        }
+    ) {
+        // Add tabs for all of our pages
+        titles.forEachIndexed { index, title ->
+            Tab(
+                text = { Text(title ?: "") },
+                selected = tabIndex == index,
+                onClick = { scope.launch { state.animateScrollToPage(index) } }
+            )
+        }
+    }
+
+    // Pages are keyed by rule name, so each page's remembered results stay with its rule.
+    HorizontalPager(
+        count = titles.size,
+        state = state,
+        key = { titles[it] ?: "" }
+    ) { page ->
+        // Our page content
+        Page(key, rules[page])
+    }
+}
+
+/**
+ * Each page runs its own search for the key and keeps the results in remembered state.
+ */
+@Composable
+fun PagerScope.Page(key: String, ruleDTO: SearchRuleDTO) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(10.dp)
+            .verticalScroll(rememberScrollState()),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Top
+    ) {
+        val results = remember { mutableStateListOf<SearchResultDTO?>() }
+        val loading = remember { mutableStateOf(false) }
+        val scope = rememberCoroutineScope()
+        // Keyed on Unit, so the search starts when the page enters composition and not on every
+        // recomposition.
+        LaunchedEffect(Unit) {
+            loading.value = true
+            // An empty result hides the spinner and leaves the page without items.
+            searchAsync(scope, ruleDTO, key, SearchResultsLoadedCallback(loading, results))
+        }
+
+        results.filterNotNull().forEachIndexed { index, it ->
+            key(ruleDTO.name + it.title + it.url + index, it.title, it.url) {
+                EnterAnimation {
+                    SearchItemView(key, ruleDTO, it)
+                }
+            }
+        }
+
+        if (loading.value) {
+            Text("加载中，请稍候")
+            Image(
+                bitmap = ImageBitmap.imageResource(R.drawable.file_empty),
+                modifier = Modifier.align(Alignment.CenterHorizontally),
+                contentDescription = null
+            )
+        }
+    }
+}
+
+/**
+ * A tap opens the item menu, and a long press fetches details into a second menu.
+ */
+@Composable
+fun SearchItemView(
+    key: String,
+    ruleDTO: SearchRuleDTO,
+    dto: SearchResultDTO
+) {
+    val context = LocalContext.current
+    val expanded = remember { mutableStateOf(false) }
+    val detailsExpanded = remember { mutableStateOf(false) }
+    val details = remember { mutableStateListOf<DetailResultDTO>() }
+    val scope = rememberCoroutineScope()
+    val loading = remember { mutableStateOf(false) }
+    // Dismissing the dialog only hides it. The detail request keeps running and still opens the
+    // menu when it returns.
+    if (loading.value) {
+        LoadingDialog {
+            setSearchItemLoading(loading, false)
+        }
+    }
+    val playVideo: (String?, String?) -> Unit = { url, title ->
+        val intent = Intent(context, VideoPlayerActivity::class.java)
+        intent.putExtra("title", title)
+        intent.putExtra("url", url)
+        context.startActivity(intent)
+    }
+    //根据标题关键字flag
+    Card(
+        modifier = Modifier
+            .padding(top = 5.dp, bottom = 5.dp)
+            .fillMaxWidth()
+            .longClick(onLongClick = {
+                setSearchItemLoading(loading, true)
+                getDetailAsync(scope, ruleDTO, dto.url,
+                    SearchItemDetailsCallback(context, loading, playVideo, dto, details, detailsExpanded))
+            }, onClick = {
+                setSearchItemExpanded(expanded, true)
+            }),
+        shape = RoundedCornerShape(8.dp)
+    ) {
+        Column(
+            modifier = Modifier.padding(8.dp),
+            horizontalAlignment = Alignment.Start,
+            verticalArrangement = Arrangement.Top
+        ) {
+            // The title falls back to the url, then to an empty string.
+            val title = dto.title ?: dto.url ?: ""
+            // The highlight is skipped for an empty key because indexOf of an empty string matches
+            // at the current index, so index would never advance and the loop would not end.
+            if (key.isNotEmpty()) {
+                // Highlight every occurrence of the search key in red
+                val annotatedTitle = buildAnnotatedString {
+                    // Walks the title match by match and is case-sensitive. For the title "abcab"
+                    // and the key "ab", it emits red "ab", plain "c", red "ab", and then index
+                    // reaches 5 and the loop stops.
+                    var index = 0
+                    while (index < title.length) {
+                        val ki = title.indexOf(key, index)
+                        if (ki == -1) {
+                            append(title.substring(index))
+                            break
+                        } else {
+                            append(title.substring(index, ki))
+                            withStyle(style = SpanStyle(color = Color.Red)) {
+                                // The key itself is appended rather than a slice of the title,
+                                // which gives the same text because the match is exact.
+                                append(key)
+                            }
+                            index = ki + key.length
+                        }
+                    }
+                }
+                Text(annotatedTitle, color = Color.DarkGray)
+            } else {
+                Text(title, color = Color.DarkGray)
+            }
+
+            Spacer(Modifier.height(8.dp))
+            // With a time the line shows "time size". Without one it shows the size, then the url.
+            val info =
+                if (dto.time.isNullOrEmpty()) dto.size ?: dto.url ?: ""
+                else (dto.time ?: "") + " " + (dto.size ?: "")
+            Text(
+                info,
+                color = Color.Gray,
+                fontSize = 12.sp,
+                maxLines = 1
+            )
+            if (details.isNotEmpty()) {
+                // The details menu is only composed once details have arrived.
+                DropdownMenu(
+                    expanded = detailsExpanded.value,
+                    onDismissRequest = HideDetailsAction(detailsExpanded),
+                    offset = DpOffset(
+                        (DisplayUtil.pxToDp(
+                            context,
+                            ScreenUtil.getScreenWidth(context) / 2
+                        ) - 40).dp,
+                        0.dp
+                    )
+                ) {
+                    DetailMenuContent(details, playVideo, dto, context)(this)
+                }
+            }
+            // The offset is half the screen width converted to dp, less 40.
+            DropdownMenu(
+                expanded = expanded.value,
+                onDismissRequest = HideMenuAction(expanded),
+                offset = DpOffset(
+                    (DisplayUtil.pxToDp(
+                        context,
+                        ScreenUtil.getScreenWidth(context) / 2
+                    ) - 40).dp,
+                    0.dp
+                )
+            ) {
+                // openMenu's items close this menu through its expanded state.
+                openMenu(context, dto, expanded)
+            }
+        }
+    }
+}
+
+/**
+ * The action menu items of one search result (ActionMenuContent).
+ */
+@Composable
+fun ColumnScope.openMenu(context: Context, dto: SearchResultDTO, expanded: MutableState<Boolean>) {
+    ActionMenuContent(context, expanded, dto)(this)
+}
+
+fun setSearchItemExpanded(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun setSearchItemDetailsExpanded(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun setSearchItemLoading(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
