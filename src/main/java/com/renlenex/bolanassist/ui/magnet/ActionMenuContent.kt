@@ -23,9 +23,9 @@ internal class ActionMenuContent(
     private val context: Context,
     private val expanded: MutableState<Boolean>,
     private val dto: SearchResultDTO,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         scope.apply {
             DropdownMenuItem(
                 text = {

@@ -27,9 +27,9 @@ internal class DetailMenuContent(
     private val playVideo: (url: String?, title: String?) -> Unit,
     private val dto: SearchResultDTO,
     private val context: Context,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         scope.apply {
             details.forEachIndexed { index, item ->
                 if (index != 0) {

@@ -84,6 +84,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.DpOffset
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerScope
 import com.google.accompanist.pager.rememberPagerState
@@ -344,6 +345,7 @@ private fun MainContent(activity: SearchMagnetActivity) {
     }
 }
 
+@OptIn(ExperimentalPagerApi::class)
 @Composable
 fun ColumnScope.TabPager(key: String, rules: List<SearchRuleDTO>) {
     val context = LocalContext.current
@@ -395,6 +397,7 @@ fun ColumnScope.TabPager(key: String, rules: List<SearchRuleDTO>) {
 /**
  * Each page runs its own search for the key and keeps the results in remembered state.
  */
+@OptIn(ExperimentalPagerApi::class)
 @Composable
 fun PagerScope.Page(key: String, ruleDTO: SearchRuleDTO) {
     Column(
