@@ -68,4 +68,41 @@ public class StringUtil {
         }
         return builder.toString();
     }
+    /**
+     * Domains on which ad blocking stays off; AdblockHolder fills it from "@@||domain^$document"
+     * rules.
+     */
+    public static final java.util.Set<String> blockDoms = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /**
+     * The lower-case host of a url without its port, or the text itself up to its first "/" when it
+     * has no scheme: "https://a.b.com:8080/x" gives "a.b.com". Null gives "".
+     */
+    public static String getDom(String url) {
+        if (isEmpty(url)) {
+            return "";
+        }
+        String home = getHome(url);
+        int start = home.indexOf("://");
+        String host = start < 0 ? home : home.substring(start + 3);
+        int at = host.lastIndexOf('@');
+        if (at >= 0) {
+            host = host.substring(at + 1);
+        }
+        int colon = host.indexOf(':');
+        return (colon >= 0 ? host.substring(0, colon) : host).toLowerCase();
+    }
+
+    /**
+     * True when the url's (or domain's) host is, or is under, a domain of blockDoms.
+     */
+    public static boolean hasBlockDom(String url) {
+        String dom = getDom(url);
+        for (String d : blockDoms) {
+            if (dom.equals(d) || dom.endsWith("." + d)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

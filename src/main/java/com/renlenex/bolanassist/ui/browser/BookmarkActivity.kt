@@ -29,6 +29,34 @@ import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.renlenex.bolanassist.ui.theme.AppTheme
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.renlenex.bolanassist.ui.view.longClick
+import com.renlenex.bolanassist.utils.DisplayUtil
+import com.renlenex.bolanassist.utils.ScreenUtil
+import com.renlenex.bolanassist.utils.ToastMgr
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.res.stringResource
+import com.renlenex.bolanassist.R
+import kotlin.jvm.internal.Ref
 
 class BookmarkActivity : ComponentActivity() {
 
@@ -42,6 +70,7 @@ class BookmarkActivity : ComponentActivity() {
     private val activity: Activity
         get() = this
 
+    @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -60,6 +89,7 @@ class BookmarkActivity : ComponentActivity() {
                 // remember keeps this list across recompositions but not across recreation of the
                 // activity, for example on rotation.
                 var bookmarks = remember { mutableStateListOf<Bookmark>() }
+                val bookmarksRef = remember { Ref.ObjectRef<SnapshotStateList<Bookmark>>().apply { element = bookmarks } }
                 val sysUiController = rememberSystemUiController()
                 val backgroundColor = MaterialTheme.colorScheme.background
                 val bottomBackgroundColor = MaterialTheme.colorScheme.surface
@@ -102,7 +132,7 @@ class BookmarkActivity : ComponentActivity() {
                                         text = { ClearBookmarksText() },
                                         onClick = {
                                             dropdownMenuExpanded = false
-                                            context.clearBookmark()
+                                            clearBookmark(context)
                                             bookmarks.clear()
                                         }
                                     )
@@ -117,19 +147,17 @@ class BookmarkActivity : ComponentActivity() {
                             }
                         )
                     }
-                ) { }
+                ) { padding ->
+                    LazyColumn(Modifier.padding(padding).padding(horizontal = 10.dp)) {
+                        items(bookmarks.withIndex().toList(), key = { it.value.url }) { BookmarkItemContent(it, bookmarksRef) }
+                    }
+                }
 
                 // Observer is detached again when the composition leaves
                 val lifecycle = LocalLifecycleOwner.current.lifecycle
                 // Keyed on the lifecycle, so a new lifecycle owner removes the old observer and
                 // registers a fresh one.
-                DisposableEffect(lifecycle) {
-                    val observer = LifecycleEventObserver { _, _ -> }
-                    lifecycle.addObserver(observer)
-                    onDispose {
-                        lifecycle.removeObserver(observer)
-                    }
-                }
+                DisposableEffect(lifecycle, BookmarkDisposableEffect(LocalLifecycleOwner.current, rememberCoroutineScope(), context, bookmarksRef))
             }
         }
     }
@@ -146,4 +174,109 @@ class BookmarkActivity : ComponentActivity() {
         isOnPause = false
     }
 
+}
+
+
+@Composable
+fun BookmarkItemView(
+    bookmark: Bookmark,
+    remove: () -> Unit
+) {
+    val context:Context = LocalContext.current
+    // Set only by a long press; cleared on dismiss and by either menu item.
+    var expanded by remember { mutableStateOf(false) }
+
+    // A tap opens the url in BrowserActivity with an empty "key" extra.
+    Card(
+        modifier = Modifier
+            .padding(top = 5.dp, bottom = 5.dp)
+            .fillMaxWidth()
+            .longClick(
+                onClick = {
+                    //调用浏览器打开
+                    val intent = Intent(context, BrowserActivity::class.java)
+                    intent.putExtra("key", "")
+                    intent.putExtra("url", bookmark.url)
+                    context.startActivity(intent)
+                },
+                onLongClick = { expanded = true }
+            ),
+        shape = RoundedCornerShape(8.dp)
+    ) {
+        Column(
+            modifier = Modifier.padding(8.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(text = bookmark.title, color = Color.DarkGray)
+            // The url is cut to one line; the title may wrap.
+            Text(
+                text = bookmark.url,
+                color = Color.Gray,
+                fontSize = 12.sp,
+                maxLines = 1
+            )
+        }
+
+        // Anchors the menu near mid-card: half the screen width, converted by DisplayUtil.pxToDp,
+        // less 40 dp. If that conversion gives 180, the menu shifts 140.dp right.
+        DropdownMenu(
+            expanded = expanded,
+            onDismissRequest = { expanded = false },
+            offset = DpOffset(
+                x =
+                    ( DisplayUtil.pxToDp(
+                        context,
+                        ScreenUtil.getScreenWidth(context) / 2) - 40).dp,
+                y = 0.dp
+            )
+        ) {
+            // Closes the menu first, deletes the stored bookmark by url, then calls remove() so
+            // the caller can drop the item from its list.
+            DropdownMenuItem(
+                text = { Text(text = "删除") },
+                onClick = {
+                    expanded = false
+                    removeBookmark(context, bookmark.url)
+                    ToastMgr.shortBottomCenter(context, "已删除")
+                    remove()
+                })
+            // The editor receives the current title and url as extras.
+            DropdownMenuItem(
+                text = { Text(text = "修改") },
+                onClick = {
+                    expanded = false
+                    //打开书签编辑页面
+                    val intent = Intent(context, BookmarkAddActivity::class.java)
+                    intent.putExtra("title", bookmark.title)
+                    intent.putExtra("url", bookmark.url)
+                    context.startActivity(intent)
+                })
+        }
+    }
+}
+
+@Composable
+fun BookmarkTitle() {
+    Text(text = stringResource(R.string.bookmark), color = MaterialTheme.colorScheme.primary)
+}
+
+@Composable
+fun BackIcon() {
+    Icon(Icons.Default.ArrowBack, "返回", tint = MaterialTheme.colorScheme.primary)
+}
+
+@Composable
+fun MoreIcon() {
+    Icon(Icons.Default.MoreVert, "更多", tint = MaterialTheme.colorScheme.primary)
+}
+
+@Composable
+fun ClearBookmarksText() {
+    Text(text = "清空书签")
+}
+
+@Composable
+fun AddBookmarkText() {
+    Text(text = stringResource(R.string.add_bookmark))
 }

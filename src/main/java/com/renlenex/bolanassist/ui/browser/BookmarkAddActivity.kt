@@ -153,7 +153,8 @@ class BookmarkAddActivity : ComponentActivity() {
                                             // UI. The scope belongs to this composition, so if the
                                             // content leaves composition first, the coroutine is
                                             // cancelled and the toast and finish may never run.
-                                            coroutineScope.launch(Dispatchers.IO) { addBookmark(context, input, address)
+                                            coroutineScope.launch(Dispatchers.IO) { if (!url.isNullOrEmpty() && url != address) removeBookmark(context, url)
+                                                addBookmark(context, input, address)
                                                 withContext(Dispatchers.Main) { ToastMgr.shortCenter(context, "已保存"); finish() }
                                             }
                                         }else{

@@ -37,11 +37,11 @@ internal class BrowserActivityContent(private val activity: BrowserActivity) {
             // The Unit key runs this once when the composable enters, so colors read later from a
             // changed theme are not re-applied.
             LaunchedEffect(Unit) {
-                syncSystemBars(
+                BrowserSystemBarsEffect(
                     systemUiController,
                     statusBarColor,
                     statusIconColor
-                )
+                )(this)
             }
 
             val context = LocalContext.current
@@ -56,13 +56,13 @@ internal class BrowserActivityContent(private val activity: BrowserActivity) {
 
 
             Scaffold(
-                topBar = { BrowserTopBar(titleState = titleStr, activity, title, context) },
+                topBar = { BrowserTopBarContent(titleStr, activity, title, context)() },
                 bottomBar = {
-                    BrowserBottomBar(
+                    BrowserToolbar(
                         activity,
                         context,
                         detectedMedias
-                    )
+                    )()
                 }) { padding ->
 
                 Box(

@@ -3,10 +3,14 @@ package com.renlenex.bolanassist.ui.browser
 import android.content.Context
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -33,11 +37,11 @@ internal class BrowserTopBarContent(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() = TopAppBar(
-        title = { BrowserTitle(titleText) },
+        title = { BrowserTitleText(titleText) },
         modifier = Modifier.padding(
             rememberInsetsPaddingValues(LocalWindowInsets.current.statusBars)
         ),
-        navigationIcon = { BrowserNavigationIcon(activity = activity) },
+        navigationIcon = { BrowserBackButton(activity = activity) },
         actions = { BrowserActions() }
     )
 
@@ -46,7 +50,7 @@ internal class BrowserTopBarContent(
     private fun RowScope.BrowserActions() {
         val expandedState = remember { mutableStateOf(false) }
         // Keyed on the state object, so the click handler is rebuilt only if that object changes.
-        val toggleExpandedAction = remember(expandedState) { ToggleMenuAction(expandedState) }
+        val toggleExpandedAction = remember(expandedState) { OpenSearchMenu(expandedState) }
         IconButton(
             onClick = toggleExpandedAction,
             content = { MoreVertIcon() }
@@ -72,22 +76,22 @@ internal class BrowserTopBarContent(
         }
         DropdownMenu(
             expanded = expandedState.value,
-            onDismissRequest = remember(expandedState) { DismissMenuAction(expandedState) }
+            onDismissRequest = remember(expandedState) { CloseSearchMenu(expandedState) }
         ) {
             DropdownMenuItem(
-                onClick = SearchEngineAction1(loadUrlAction, key, context),
+                onClick = bingSearch(context, key, loadUrlAction),
                 text = { Text(text = "网页搜索") }
             )
             DropdownMenuItem(
-                onClick = SearchEngineAction2(loadUrlAction, key, context),
+                onClick = wuzhuiSearch(context, key, loadUrlAction),
                 text = { Text(text = "网页搜索") }
             )
             DropdownMenuItem(
-                onClick = SearchEngineAction3(loadUrlAction, key, context),
+                onClick = sogouSearch(context, key, loadUrlAction),
                 text = { Text(text = "图片搜索") }
             )
             DropdownMenuItem(
-                onClick = SearchEngineAction4(loadUrlAction, key, context),
+                onClick = fsouSearch(context, key, loadUrlAction),
                 text = { Text(text = "网盘搜索") }
             )
             DropdownMenuItem(
@@ -139,4 +143,9 @@ internal class BrowserTopBarContent(
                 )
         }
     }
+}
+
+@Composable
+fun MoreVertIcon() {
+    Icon(Icons.Default.MoreVert, "更多", tint = MaterialTheme.colorScheme.primary)
 }

@@ -1,6 +1,5 @@
 package com.renlenex.bolanassist.ui.browser
 
-import com.alibaba.fastjson.annotation.JSONCreator
 
 data class History(
     var title: String = "",
@@ -9,6 +8,5 @@ data class History(
     /**
      * Lets fastjson build an empty instance, then fill it through the var setters.
      */
-    @JSONCreator
     constructor() : this("", "")
 }

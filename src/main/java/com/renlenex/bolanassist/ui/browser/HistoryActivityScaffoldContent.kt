@@ -28,7 +28,7 @@ internal class HistoryActivityScaffoldContent(
         val context = LocalContext.current
         // The same remembered list goes to the top bar and the list content, so changes from
         // either show in both.
-        var historyList = remember { mutableStateListOf<Any>() }
+        var historyList = remember { mutableStateListOf<History>() }
         val coroutineScope = rememberCoroutineScope()
 
 
