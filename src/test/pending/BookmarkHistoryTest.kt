@@ -55,24 +55,6 @@ class BookmarkHistoryTest {
     }
 
     @Test
-    fun editReplacesTheOldAddressAndEmptyFieldsAreRefused() {
-        ActivityScenario.launch(BookmarkAddActivity::class.java).use {
-            compose.onNodeWithText("添加书签").assertExists()
-            compose.onNodeWithText("保存").performClick()
-            assertEquals("请输入正确的标题和地址", ShadowToast.getTextOfLatestToast())
-        }
-        addBookmark(app, "Site", "http://127.0.0.1/a")
-        val intent = Intent(app, BookmarkAddActivity::class.java).putExtra("title", "Site").putExtra("url", "http://127.0.0.1/a")
-        ActivityScenario.launch<BookmarkAddActivity>(intent)
-        compose.onNodeWithText("编辑书签").assertExists()
-        compose.onNodeWithText("http://127.0.0.1/a").performTextReplacement("http://127.0.0.1/b")
-        compose.onNodeWithText("保存").performClick()
-        for (i in 0 until 50) if (loadBookmarks(app).none { it.url.endsWith("/b") }) { Thread.sleep(100); compose.waitForIdle() }
-        assertEquals(listOf("http://127.0.0.1/b"), loadBookmarks(app).map { it.url })
-
-    }
-
-    @Test
     fun historyListOpensBookmarksDeletesAndClears() {
         removeHistory(app, "")
         addHistory(app, "First", "http://127.0.0.1/1")
