@@ -3,6 +3,7 @@ package com.renlenex.bolanassist.ui.main
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import castreceiver.CastReceiver
 import com.renlenex.bolanassist.App
@@ -45,9 +47,10 @@ class LiveViewTest {
         WebServerManager.instance().stopServer()
     }
 
-    private fun field(i: Int) = rule.onAllNodes(hasSetTextAction())[i]
-    private fun castButton(i: Int) = rule.onAllNodesWithText("使用管理器投放")[i]
-    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000, cond)
+    private fun field(i: Int) = rule.onAllNodes(hasSetTextAction())[i].performScrollTo()
+    private fun castButton(i: Int) = rule.onAllNodesWithText("使用管理器投放")[i].performScrollTo()
+    // posts to the main thread (toasts, Dispatchers.Main) run while waiting
+    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
     private fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     private fun pick(label: String, file: File) {
