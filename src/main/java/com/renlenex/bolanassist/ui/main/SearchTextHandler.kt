@@ -23,11 +23,11 @@ class SearchTextHandler(
             // runs.
             text.value = it
             scope.launch(Dispatchers.Main) {
-                SaveTextCoroutine(ctx)
+                showLoadComplete(ctx)
             }
         } else {
             scope.launch(Dispatchers.Main) {
-                ClearTextCoroutine(ctx)
+                showRemoteLoadFailed(ctx)
             }
         }
     }
