@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -98,6 +99,10 @@ class LiveViewTest {
         pick("外挂字幕", File(rule.activity.cacheDir, "a.srt").apply { writeText("1") })
         waitFor { receiver.played.size == 2 }
         assertEquals("http://127.0.0.1:54321/video/a.srt", receiver.played[1].getString("subtitle"))
+        // an image picked elsewhere (colour picker, OCR) leaves the served video in place
+        var copied = ""
+        loadFileByUri(rule.activity, Uri.fromFile(File(rule.activity.cacheDir, "p.png").apply { writeText("i") }), mutableStateOf(false), false) { _, path -> copied = path }
+        waitFor { copied.isNotEmpty() }
         assertTrue(File(App.instance().getExternalFilesDir(null), "video/my movie.mp4").exists())
 
         // a typed url is posted as it is
