@@ -37,12 +37,14 @@ import org.robolectric.shadows.ShadowDialog
 class StartApp {
     @Test
     fun start() {
+        val receiver = castreceiver.CastReceiver().startReceiver() // the cast tab's receiver, on 127.0.0.1
         val first = show(Robolectric.buildActivity(MainActivity::class.java), "main")
         // The user taps 同意: MainActivity restarts itself with the main screen.
         clickText(first.get(), "同意")
         val restart = shadowOf(first.get()).nextStartedActivity
         first.pause().stop().destroy()
         show(Robolectric.buildActivity(MainActivity::class.java, restart), "main-agreed").pause().stop().destroy()
+        receiver.stop()
     }
 
     private fun show(controller: ActivityController<MainActivity>, name: String): ActivityController<MainActivity> {
