@@ -2,7 +2,7 @@ package com.renlenex.bolanassist.ui.main
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import com.renlenex.bolanassist.App
+import com.renlenex.bolanassist.ActivityManager
 import com.renlenex.bolanassist.utils.PreferenceMgr
 
 /**
@@ -11,6 +11,6 @@ import com.renlenex.bolanassist.utils.PreferenceMgr
  */
 internal object AddressStateInit : (() -> MutableState<String>) {
     override fun invoke(): MutableState<String> {
-        return mutableStateOf(PreferenceMgr.getString(App.instance(), "sub", "") ?: "")
+        return mutableStateOf(PreferenceMgr.getString(ActivityManager.getInstance().currentActivity, "sub", "") ?: "")
     }
 };
