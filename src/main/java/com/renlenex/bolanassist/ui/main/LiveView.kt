@@ -272,7 +272,7 @@ fun loadFileByUri(
     if (!dirFile.exists()) {
         dirFile.mkdirs()
     } else {
-        if (!subtitle && !com.renlenex.bolanassist.utils.ShareUtil.getIntentType(fileName).startsWith("image/")) {
+        if (!subtitle) {
             FileUtil.deleteDirs(dirFile.absolutePath)
             dirFile.mkdirs()
         }
