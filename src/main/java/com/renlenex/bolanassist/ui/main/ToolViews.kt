@@ -68,7 +68,7 @@ fun ToolViews(navControl: (String) -> Unit) {
             // Callback run once a picked file has loaded. It starts as a no-op, so a picker result
             // that arrives before any tool has set it does nothing.
             val process = remember {
-                mutableStateOf(object : Consumer<String> {
+                mutableStateOf<Consumer<String>>(object : Consumer<String> {
                     override fun consume(t: String) {
 
                     }
