@@ -1,0 +1,156 @@
+package com.renlenex.bolanassist.ui.main
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.renlenex.bolanassist.App
+import com.renlenex.bolanassist.utils.UriUtils
+import com.yalantis.ucrop.UCrop
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MoreViewTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var activity: ComponentActivity
+    private val routes = mutableListOf<String>()
+
+    private fun show() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            activity = it
+            it.setContent { MoreView { route -> routes.add(route) } }
+        }
+        compose.waitForIdle()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!what() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    /** A picture with the words drawn into it, handed back to the app's GetContent picker. */
+    private fun pickImage(words: String) {
+        val bitmap = Bitmap.createBitmap(640, 160, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply {
+            drawColor(Color.WHITE)
+            drawText(words, 30f, 100f, Paint().apply { textSize = 64f; color = Color.BLACK; isAntiAlias = true })
+        }
+        val png = File(activity.cacheDir, "words.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+    }
+
+    @Test
+    fun translatesBothWaysAfterTheModelDownloadAndRefusesEmptyInput() {
+        show()
+        compose.onNodeWithText("下载模型").performClick()
+        waitFor { ShadowToast.showedToast("模型下载完成") }
+        compose.onNodeWithText("Google AI 翻译").performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "请输入文本" }
+        compose.onNode(hasSetTextAction()).performTextInput("你好世界")
+        compose.onNodeWithText("Google AI 翻译").performClick()
+        waitFor { compose.onAllNodesWithTextCount("译文：\n[en] 你好世界") == 1 }
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("good morning")
+        compose.onNodeWithText("Google AI 翻译").performClick()
+        waitFor { compose.onAllNodesWithTextCount("译文：\n[zh] good morning") == 1 }
+    }
+
+    @Test
+    fun ocrShowsTheRecognizedWordsAsChipsAndKeepsTheServedVideo() {
+        show()
+        val video = File(UriUtils.getRootDir(activity), "video/cast.mp4").apply { parentFile!!.mkdirs(); writeText("v") }
+        compose.onNodeWithText("图片文字识别").performClick()
+        pickImage("HELLO WORLD")
+        // the copy runs on a worker thread, then the crop screen is asked for; it gives up, so the
+        // uncropped picture is read
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(UCrop::class.java.`package`!!.name + ".UCropActivity", crop.intent.component!!.className)
+        shadowOf(activity).receiveResult(crop.intent, UCrop.RESULT_ERROR, null)
+        waitFor { compose.onAllNodesWithTextCount("HELLO WORLD", substring = true) > 0 }
+        assertTrue(video.exists())
+    }
+
+    @Test
+    fun colourPickerShowsTheHexAndCopiesIt() {
+        show()
+        compose.onNodeWithText("取色器").performScrollTo().performClick()
+        pickImage("red")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val flag = dialog.findViewById<android.widget.TextView>(com.renlenex.bolanassist.R.id.flag_color_code)!!.text.toString()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val clip = activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, Regex("#[0-9A-F]{8}").matches(clip))
+        assertEquals(clip, flag)
+    }
+
+    @Test
+    fun clearsTheMagnetCacheShowsHelpVersionAndOpensTools() {
+        val magnet = File(ApplicationProvider.getApplicationContext<App>().getExternalFilesDir(null), "magnet")
+        File(magnet, "part.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
+        show()
+        waitFor { compose.onAllNodesWithTextCount("清除磁力缓存（0B）") == 0 }
+        compose.onNodeWithText("清除磁力缓存（", substring = true).performScrollTo().performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已清除"))
+        assertFalse(File(magnet, "part.bin").exists())
+        compose.onNodeWithText("清除磁力缓存（0B）").assertExists()
+        compose.onNodeWithText("磁力云播说明", substring = true).assertExists()
+        compose.onNodeWithText("软件版本：6.0").assertExists()
+
+        compose.onNodeWithText("文字转语音").performScrollTo().performClick()
+        assertEquals(listOf(Screen.TTS.name), routes)
+        compose.onNodeWithText("每日推荐").performScrollTo().performClick()
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals("com.renlenex.bolanassist.ui.browser.BrowserActivity", browser.component!!.className)
+        assertEquals("https://tools.example", browser.getStringExtra("url"))
+        compose.onNodeWithText("AI工具集").performScrollTo().performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String, substring: Boolean = false) =
+        onAllNodes(androidx.compose.ui.test.hasText(text, substring)).fetchSemanticsNodes().size
+}
