@@ -29,11 +29,11 @@ internal fun historyRowContent(
                 // whole history in memory and under "historyList", not just the pressed entry.
                 HistoryTextView(
                     txt,
-                    onClick = {
+                    click = {
                         input.value = txt
                         search0()
                     },
-                    onLongClick = {
+                    longClick = {
                         dialogData.value =
                             DialogData("温馨提示", "确定清空历史搜索记录吗？", confirm = {
                                 historyList.element.clear()

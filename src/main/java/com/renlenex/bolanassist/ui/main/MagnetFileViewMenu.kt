@@ -3,6 +3,7 @@ package com.renlenex.bolanassist.ui.main
 import android.content.Context
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.renlenex.bolanassist.utils.FileEntity
@@ -15,7 +16,7 @@ internal class MagnetFileViewMenu(
     private val context: Context,
     private val file: FileEntity,
     private val expanded: MutableState<Boolean>
-) : @Composable ((ColumnScope.() -> Unit)) {
+) : @Composable ((ColumnScope) -> Unit) {
 
     /**
      * Handlers are rebuilt on every recomposition from the current file and state.
@@ -36,3 +37,12 @@ internal class MagnetFileViewMenu(
         )
     }
 }
+
+@Composable
+internal fun renameMenuItemText() = Text("重命名")
+
+@Composable
+internal fun deleteMenuItemText() = Text("删除")
+
+@Composable
+internal fun shareMenuItemText() = Text("分享")

@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
@@ -48,3 +49,7 @@ class MagnetMenuContent(
         )
     }
 }
+
+val lambda2: @Composable () -> Unit = { Text("填充上次解析地址") }
+
+val lambda3: @Composable () -> Unit = { Text("清除上次解析地址") }

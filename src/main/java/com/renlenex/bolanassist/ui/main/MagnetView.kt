@@ -36,6 +36,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
@@ -44,6 +45,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
@@ -57,14 +59,18 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.DpOffset
@@ -95,9 +101,12 @@ import com.renlenex.bolanassist.utils.UriUtils
 import com.renlenex.bolanassist.utils.copyFileToDownloadDir
 import com.lxj.xpopup.XPopup
 import compose.icons.TablerIcons
+import compose.icons.tablericons.Bookmark
+import compose.icons.tablericons.History
 import compose.icons.tablericons.Search
 import java.io.File
 import java.util.HashSet
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -130,6 +139,51 @@ fun MagnetAddView() {
         ),
         RoundedCornerShape(8.dp)
     ) {
+        val context = LocalContext.current
+        val address = remember { mutableStateOf(TextFieldValue("")) }
+        val focusRequester = remember { FocusRequester() }
+        val menuExpanded = remember { mutableStateOf(false) }
+        val copyLoading = remember { mutableStateOf(false) }
+        val progress = remember { mutableStateOf("") }
+        val playAddress = remember { mutableStateOf("") }
+        LaunchedEffect(Unit) {
+            MagnetWatchLauncher(this, context, copyLoading, progress, playAddress, focusRequester, address).start()
+        }
+        Column(modifier = Modifier.padding(10.dp)) {
+            OutlinedTextField(
+                value = address.value,
+                onValueChange = { address.value = it },
+                modifier = Modifier.fillMaxWidth().focusRequester(focusRequester),
+                placeholder = { Text("磁力链接 magnet/thunder/ed2k/ftp") },
+                trailingIcon = {
+                    IconButton(onClick = LoadLastUrlAction(context, menuExpanded)) {
+                        Icon(TablerIcons.History, contentDescription = "上次解析地址")
+                    }
+                    DropdownMenu(
+                        expanded = menuExpanded.value,
+                        onDismissRequest = { menuExpanded.value = false },
+                        content = MagnetMenuContent(context, focusRequester, menuExpanded, address).content
+                    )
+                }
+            )
+            if (progress.value.isNotEmpty()) {
+                Text(text = progress.value, fontSize = 12.sp, color = Color.Gray)
+            }
+            Row(modifier = Modifier.padding(top = 5.dp)) {
+                Button(onClick = {
+                    PreferenceMgr.put(context, "lastUrl", address.value.text)
+                    ThunderManager.startParse(context, address.value.text)
+                }) {
+                    Text("解析")
+                }
+                if (playAddress.value.isNotEmpty()) {
+                    Spacer(Modifier.width(10.dp))
+                    OutlinedButton(onClick = { manageFile(context) }) {
+                        Text("任务")
+                    }
+                }
+            }
+        }
     }
 }
 
@@ -137,12 +191,15 @@ fun MagnetAddView() {
 @OptIn(ExperimentalMaterial3Api::class)
 fun MagnetSearchView() {
     val ctx = LocalContext.current
-    var inputText by remember { mutableStateOf("") }
+    val inputState = remember { mutableStateOf("") }
+    var inputText by inputState
     val coroutineScope = rememberCoroutineScope()
     val cacheList = remember { mutableStateListOf<String>() }
+    val historyRef = remember { Ref.ObjectRef<SnapshotStateList<String>>().apply { element = cacheList } }
     // The list state is kept in a state holder so that the history row keeps its scroll position
     // across recompositions.
-    var lazyListState by remember { mutableStateOf(LazyListState()) }
+    val listState = remember { mutableStateOf(LazyListState()) }
+    val lazyListState by listState
 
     val searchAct: () -> Unit = {
         if (inputText.startsWith("https://") || inputText.startsWith("http://")) {
@@ -224,6 +281,7 @@ fun MagnetSearchView() {
                 // Only non-empty inputs of at most 15 characters reach this branch. Links and
                 // magnet-style inputs return earlier and are never cached.
                 coroutineScope.launch(Dispatchers.IO) {
+                    loadSearchHistory(ctx, cacheList, inputState, listState)
                 }
             }
         }
@@ -232,13 +290,14 @@ fun MagnetSearchView() {
     val onSearch: KeyboardActionScope.() -> Unit = { searchAct.invoke() }
 
     var historyShow by remember { mutableStateOf(false) }
-    var isDropdownMenuFocus by remember { mutableStateOf(false) }
+    val isDropdownMenuFocus = remember { mutableStateOf(false) }
 
     // The effect is keyed on historyShow, so it restarts each time focus toggles, and the work is
     // launched only when the history is being shown.
     LaunchedEffect(historyShow) {
         if (historyShow) {
             coroutineScope.launch(Dispatchers.IO) {
+                loadSearchHistory(ctx, historyRef)
             }
         }
     }
@@ -254,7 +313,7 @@ fun MagnetSearchView() {
         SegmentedControl(
             modifier = Modifier.weight(1f),
             items = smodes,
-            selectedIndex = smodeIndex
+            defaultSelectedItemIndex = smodeIndex
         ) {
             // Only the preference is written here. smode is re-read from preferences on each
             // recomposition.
@@ -269,9 +328,11 @@ fun MagnetSearchView() {
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
         ) {
             Row(modifier = Modifier.fillMaxHeight(), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = {}) {
+                IconButton(onClick = OpenBookmarkPage(ctx)) {
+                    Icon(TablerIcons.Bookmark, contentDescription = "书签")
                 }
-                IconButton(onClick = {}) {
+                IconButton(onClick = OpenHistoryPage(ctx)) {
+                    Icon(TablerIcons.History, contentDescription = "历史记录")
                 }
             }
         }
@@ -304,140 +365,20 @@ fun MagnetSearchView() {
                 modifier =
                 Modifier
                     .size(18.dp)
-                    .clickable { isDropdownMenuFocus = true },
+                    .clickable(onClick = MagnetSearchExpandOn(isDropdownMenuFocus)),
                 tint = MaterialTheme.colorScheme.primary
             )
-            var selectKeySource by remember { mutableStateOf("bing") }
+            val sou = remember { mutableStateOf("bing") }
             LaunchedEffect(Unit) {
                 // The check mark starts on "bing", the same default as the search fallback, until
                 // the saved engine is loaded once.
-                selectKeySource = PreferenceMgr.getString(ctx, "sou", "bing")
+                MagnetSouSync(ctx, sou).invoke()
             }
             DropdownMenu(
-                expanded = isDropdownMenuFocus,
-                onDismissRequest = { isDropdownMenuFocus = false }
+                expanded = isDropdownMenuFocus.value,
+                onDismissRequest = MagnetSearchExpandOff(isDropdownMenuFocus)
             ) {
-                // Every item writes the same string to "sou" and to selectKeySource, so the check
-                // mark and the url chosen in searchAct stay in step.
-                DropdownMenuItem(
-                    text = { Text(text = "bing") },
-                    onClick = {
-                        PreferenceMgr.put(ctx, "sou", "bing")
-                        selectKeySource = "bing"
-                        isDropdownMenuFocus = false
-                    },
-                    trailingIcon = {
-                        if (selectKeySource == "bing") {
-                            Icon(
-                                imageVector = Icons.Default.Check,
-                                contentDescription = null,
-                                modifier = Modifier.size(24.dp)
-                            )
-                        }
-                    }
-                )
-                DropdownMenuItem(
-                    text = { Text(text = "wuzhui") },
-                    onClick = {
-                        PreferenceMgr.put(ctx, "sou", "wuzhui")
-                        selectKeySource = "wuzhui"
-                        isDropdownMenuFocus = false
-                    },
-                    trailingIcon = {
-                        if (selectKeySource == "wuzhui") {
-                            Icon(
-                                imageVector = Icons.Default.Check,
-                                contentDescription = null,
-                                modifier = Modifier.size(24.dp)
-                            )
-                        }
-                    }
-                )
-                DropdownMenuItem(
-                    text = { Text(text = "baidu") },
-                    onClick = {
-                        PreferenceMgr.put(ctx, "sou", "baidu")
-                        selectKeySource = "baidu"
-                        isDropdownMenuFocus = false
-                    },
-                    trailingIcon = {
-                        if (selectKeySource == "baidu") {
-                            Icon(
-                                imageVector = Icons.Default.Check,
-                                contentDescription = null,
-                                modifier = Modifier.size(24.dp)
-                            )
-                        }
-                    }
-                )
-                DropdownMenuItem(
-                    text = { Text(text = "sogou") },
-                    onClick = {
-                        PreferenceMgr.put(ctx, "sou", "sogou")
-                        selectKeySource = "sogou"
-                        isDropdownMenuFocus = false
-                    },
-                    trailingIcon = {
-                        if (selectKeySource == "sogou") {
-                            Icon(
-                                imageVector = Icons.Default.Check,
-                                contentDescription = null,
-                                modifier = Modifier.size(24.dp)
-                            )
-                        }
-                    }
-                )
-                DropdownMenuItem(
-                    text = { Text(text = "Google") },
-                    onClick = {
-                        PreferenceMgr.put(ctx, "sou", "Google")
-                        selectKeySource = "Google"
-                        isDropdownMenuFocus = false
-                    },
-                    trailingIcon = {
-                        if (selectKeySource == "Google") {
-                            Icon(
-                                imageVector = Icons.Default.Check,
-                                contentDescription = null,
-                                modifier = Modifier.size(24.dp)
-                            )
-                        }
-                    }
-                )
-                DropdownMenuItem(
-                    text = { Text(text = "Yandex") },
-                    onClick = {
-                        PreferenceMgr.put(ctx, "sou", "Yandex")
-                        selectKeySource = "Yandex"
-                        isDropdownMenuFocus = false
-                    },
-                    trailingIcon = {
-                        if (selectKeySource == "Yandex") {
-                            Icon(
-                                imageVector = Icons.Default.Check,
-                                contentDescription = null,
-                                modifier = Modifier.size(24.dp)
-                            )
-                        }
-                    }
-                )
-                DropdownMenuItem(
-                    text = { Text(text = "fsou") },
-                    onClick = {
-                        PreferenceMgr.put(ctx, "sou", "fsou")
-                        selectKeySource = "fsou"
-                        isDropdownMenuFocus = false
-                    },
-                    trailingIcon = {
-                        if (selectKeySource == "fsou") {
-                            Icon(
-                                imageVector = Icons.Default.Check,
-                                contentDescription = null,
-                                modifier = Modifier.size(24.dp)
-                            )
-                        }
-                    }
-                )
+                SearchMenuContent(sou, ctx, isDropdownMenuFocus)
             }
         },
         trailingIcon = {
@@ -459,13 +400,13 @@ fun MagnetSearchView() {
     AnimatedVisibility(visible = historyShow) {
         // 弹窗部分
         val showDialog = remember { mutableStateOf(false) }
-        var dialogDataState by remember { mutableStateOf(DialogData()) }
+        val dialogDataState = remember { mutableStateOf(DialogData()) }
         if (showDialog.value) {
             // The dialog is composed only while showDialog is true. The confirm action sets it
             // back to false.
             SimpleDialog(
-                data = dialogDataState,
-                showDialog = showDialog
+                dialogData = dialogDataState.value,
+                show = showDialog
             )
         }
 
@@ -476,21 +417,7 @@ fun MagnetSearchView() {
                 .padding(top = 8.dp),
             state = lazyListState
         ) {
-            itemsIndexed(
-                items = cacheList,
-                key = { _, txt -> txt.hashCode() }
-            ) { _, txt ->
-                HistoryTextView(
-                    text = txt,
-                    click = {
-                        inputText = txt
-                        searchAct.invoke()
-                    },
-                    longClick = {
-                    }
-                )
-                Spacer(Modifier.width(5.dp))
-            }
+            historyRowContent(historyRef, inputState, searchAct, showDialog, ctx, dialogDataState)()
 
             // The clear button appears only when there is history to clear.
             if (cacheList.isNotEmpty()) {
@@ -500,12 +427,14 @@ fun MagnetSearchView() {
                     HistoryTextView(
                         text = "清空历史",
                         click = {
-                            dialogDataState =
+                            dialogDataState.value =
                                 DialogData(
                                     title = "提醒",
                                     content = "是否清空历史记录？",
                                     confirm = {
                                         coroutineScope.launch(Dispatchers.IO) {
+                                            PreferenceMgr.remove(ctx, "historyList")
+                                            loadSearchHistory(ctx, historyRef)
                                         }
                                         showDialog.value = false
                                     }
@@ -522,8 +451,8 @@ fun MagnetSearchView() {
 @Composable
 fun HistoryTextView(
     text: String,
-    click: () -> Unit = {},
-    longClick: () -> Unit = {}
+    click: () -> Unit = HistoryTextViewNoClick,
+    longClick: () -> Unit = HistoryTextViewNoLongClick
 ) {
     Card(
         shape = RoundedCornerShape(50),
@@ -532,7 +461,7 @@ fun HistoryTextView(
         Box(
             modifier =
             Modifier
-                .longClick({ click() }, { longClick() })
+                .longClick(HistoryTextViewTap(click), HistoryTextViewLongPress(longClick))
                 .background(MaterialTheme.colorScheme.surfaceVariant)
                 .padding(horizontal = 12.dp, vertical = 5.dp)
         ) {
@@ -551,12 +480,13 @@ fun MagnetFilesView(modifier: Modifier = Modifier) {
     val context = LocalContext.current
     LaunchedEffect(Unit) {
         coroutineScope.launch(Dispatchers.IO) {
+            refreshLocalFiles(context, fileList)
         }
     }
 
     Spacer(Modifier.padding(5.dp))
     // The count shows only when the list has entries, for example "已下载文件(3)".
-    Text(text = "已下载文件" + if (fileList.isEmpty()) 0 else "(${fileList.size})", color = Color.Gray)
+    Text(text = "已下载文件" + if (fileList.isEmpty()) "" else "(${fileList.size})", color = Color.Gray)
 
     AnimatedVisibility(
         visible = fileList.isNotEmpty(),
@@ -565,23 +495,25 @@ fun MagnetFilesView(modifier: Modifier = Modifier) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             fileList.forEach { file ->
                 key(file.name, file.path, file.timestamp) {
-                    EnterAnimation { MagnetFileView(file = file) }
+                    EnterAnimation(MagnetFileViewItem(file))
                 }
             }
         }
     }
 
-    Image(
-        bitmap = ImageBitmap.imageResource(com.renlenex.bolanassist.R.drawable.file_empty),
-        contentDescription = null,
-        modifier = modifier
-    )
+    if (fileList.isEmpty()) {
+        Image(
+            bitmap = ImageBitmap.imageResource(com.renlenex.bolanassist.R.drawable.file_empty),
+            contentDescription = null,
+            modifier = modifier
+        )
+    }
 }
 
 @Composable
 fun MagnetFileView(file: FileEntity) {
     val ctx = LocalContext.current
-    var isLongClickMenuFocus by remember { mutableStateOf(false) }
+    val isLongClickMenuFocus = remember { mutableStateOf(false) }
 
     Card(
         modifier =
@@ -603,7 +535,7 @@ fun MagnetFileView(file: FileEntity) {
                 },
                 {
                     // 弹出菜单
-                    isLongClickMenuFocus = true
+                    isLongClickMenuFocus.value = true
                 }
             ),
         shape = RoundedCornerShape(8.dp)
@@ -618,11 +550,11 @@ fun MagnetFileView(file: FileEntity) {
 
         // 菜单
         DropdownMenu(
-            expanded = isLongClickMenuFocus,
-            onDismissRequest = { isLongClickMenuFocus = false },
-            offset = DpOffset((DisplayUtil.pxToDp(ctx, ScreenUtil.getScreenWidth(ctx) / 2) - 40).dp, 0.dp)
-        ) {
-        }
+            expanded = isLongClickMenuFocus.value,
+            onDismissRequest = MagnetFileViewCollapse(isLongClickMenuFocus),
+            offset = DpOffset((DisplayUtil.pxToDp(ctx, ScreenUtil.getScreenWidth(ctx) / 2) - 40).dp, 0.dp),
+            content = MagnetFileViewMenu(ctx, file, isLongClickMenuFocus)
+        )
     }
 }
 

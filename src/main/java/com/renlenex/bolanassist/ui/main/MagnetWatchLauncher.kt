@@ -47,7 +47,7 @@ class MagnetWatchLauncher(
                         // Clearing the path while a download is unfinished lets the finish steps
                         // below run again when it completes.
                         magnetCopyStore.remove(playFilePath)
-                        EventBus.getDefault().post(MagnetDownloadProgress(mDownloading))
+                        EventBus.getDefault().postSticky(MagnetDownloadProgress(mDownloading))
                     } else {
                         // The store makes the finish steps run once per path rather than on every
                         // poll.
@@ -95,4 +95,8 @@ class MagnetWatchLauncher(
             }
         }
     }
+}
+
+fun setMagnetMonitorAddress(address: String) {
+    magnetMonitorAddress = address
 }

@@ -18,25 +18,25 @@ fun ColumnScope.SearchMenuContent(
     expanded: MutableState<Boolean>
 ) {
     DropdownMenuItem(text = {
-        searchMenuItemText1(sou)
+        MagnetSouBingLabel(sou)()
     }, onClick = {
-        searchMenuItemClick2(context, expanded, sou)
+        MagnetSouBingSelect(context, expanded, sou)()
     })
     DropdownMenuItem(text = {
-        searchMenuItemText3(sou)
+        MagnetSouWuzhuiLabel(sou)()
     }, onClick = {
-        searchMenuItemClick4(context, expanded, sou)
+        MagnetSouWuzhuiSelect(context, expanded, sou)()
     })
     DropdownMenuItem(
         text = {
-            searchMenuItemText5(sou)
+            MagnetSouSogouLabel(sou)()
         }, onClick = {
-            searchMenuItemClick6(context, expanded, sou)
+            MagnetSouSogouSelect(context, expanded, sou)()
         })
     DropdownMenuItem(text = {
-        searchMenuItemText7(sou)
+        MagnetSouGoogleLabel(sou)()
     }, onClick = {
-        searchMenuItemClick8(context, expanded, sou)
+        MagnetSouGoogleSelect(context, expanded, sou)()
     })
     // The Baidu label is built inline here and gets " √" only when sou.value is exactly "baidu",
     // marking the current choice.
@@ -45,17 +45,27 @@ fun ColumnScope.SearchMenuContent(
             Text(if (sou.value == "baidu") "百度 √" else "百度")
         },
         onClick = {
-            searchMenuItemClick10(context, expanded, sou)
+            MagnetSouBaiduSelect(context, expanded, sou)()
         })
 
     DropdownMenuItem(text = {
-        searchMenuItemText11(sou)
+        MagnetSouYandexLabel(sou)()
     }, onClick = {
-        searchMenuItemClick12(context, expanded, sou)
+        MagnetSouYandexSelect(context, expanded, sou)()
     })
     DropdownMenuItem(text = {
-        searchMenuItemText13(sou)
+        MagnetSouFsouLabel(sou)()
     }, onClick = {
-        searchMenuItemClick14(context, expanded, sou)
+        MagnetSouFsouSelect(context, expanded, sou)()
     })
 }
+
+internal fun setMagnetExpanded(expanded: MutableState<Boolean>, value: Boolean) {
+    expanded.value = value
+}
+
+internal fun setSou(sou: MutableState<String>, value: String) {
+    sou.value = value
+}
+
+internal fun souOf(sou: MutableState<String>): String = sou.value

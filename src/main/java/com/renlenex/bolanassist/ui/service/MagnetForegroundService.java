@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.renlenex.bolanassist.App;
 import com.renlenex.bolanassist.R;
 import com.renlenex.bolanassist.ui.events.MagnetDownloadProgress;
-import com.renlenex.bolanassist.ui.main.ResolveIntentActivity;
+import com.renlenex.bolanassist.ui.main.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,7 +59,7 @@ public class MagnetForegroundService extends Service {
     // Channels only exist from Android O onward and the id is ignored below it. The literal
     // matches the channel id created on O and later.
     String notificationChannelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? createNotificationChannel() : "波澜助手下载";
-    Intent notificationIntent = new Intent(this, ResolveIntentActivity.class);
+    Intent notificationIntent = new Intent(this, MainActivity.class);
     Notification build =
         (notification = new NotificationCompat.Builder(App.Companion.instance(), notificationChannelId).setOnlyAlertOnce(true)
             .setOngoing(true)

@@ -7,7 +7,7 @@ import com.renlenex.bolanassist.utils.ToastMgr
 import com.renlenex.bolanassist.utils.UriUtils
 import java.io.File
 
-object ThunderHolder {
+object ThunderManager {
 
     private var lastParseUrl = ""
 
@@ -25,9 +25,9 @@ object ThunderHolder {
         playName = ""
         playUrl = ""
         App.instance().startMagnetForegroundService(context)
-        // stop() resets lastParseUrl, so the new url must be recorded after it, or the resume
+        // stopTask() resets lastParseUrl, so the new url must be recorded after it, or the resume
         // check above would never match.
-        stop()
+        stopTask()
         lastParseUrl = url
 
         tsEngine.setContextProvider { context }
@@ -50,10 +50,18 @@ object ThunderHolder {
         return tsEngine.isDownloadFinished()
     }
 
-    fun getDownloaded() = tsEngine.getProgress()
+    val downloaded: String get() = tsEngine.getProgress()
 
-    fun stop() {
+    fun stopTask() {
         tsEngine.stopTask()
+        lastParseUrl = ""
+    }
+
+    /**
+     * Stops the task and deletes its files.
+     */
+    fun release() {
+        tsEngine.release()
         lastParseUrl = ""
     }
 
@@ -83,4 +91,8 @@ object ThunderHolder {
             }
         }
     }
+}
+
+fun setThunderPlay(play: Boolean) {
+    thunderPlay = play
 }
