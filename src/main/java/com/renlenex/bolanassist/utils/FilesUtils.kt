@@ -183,7 +183,8 @@ fun deleteFile(context: Context, uri: String): Boolean {
     return false
 }
 fun renameFile(context: Context, fileEntity: FileEntity, name: String): Boolean {
-    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    // Files under the app's own root have no MediaStore row, as in deleteFile.
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !fileEntity.path.startsWith(UriUtils.getRootDir(context) + File.separator)) {
         renameFile(context, fileEntity.uri, name)
     } else {
         // Renames within the same parent folder. The path in fileEntity is not updated.

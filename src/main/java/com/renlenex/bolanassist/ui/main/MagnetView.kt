@@ -495,7 +495,7 @@ fun MagnetFilesView(modifier: Modifier = Modifier) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             fileList.forEach { file ->
                 key(file.name, file.path, file.timestamp) {
-                    EnterAnimation(MagnetFileViewItem(file))
+                    EnterAnimation { MagnetFileViewItem(file)() }
                 }
             }
         }
@@ -552,9 +552,10 @@ fun MagnetFileView(file: FileEntity) {
         DropdownMenu(
             expanded = isLongClickMenuFocus.value,
             onDismissRequest = MagnetFileViewCollapse(isLongClickMenuFocus),
-            offset = DpOffset((DisplayUtil.pxToDp(ctx, ScreenUtil.getScreenWidth(ctx) / 2) - 40).dp, 0.dp),
-            content = MagnetFileViewMenu(ctx, file, isLongClickMenuFocus)
-        )
+            offset = DpOffset((DisplayUtil.pxToDp(ctx, ScreenUtil.getScreenWidth(ctx) / 2) - 40).dp, 0.dp)
+        ) {
+            MagnetFileViewMenu(ctx, file, isLongClickMenuFocus)(this)
+        }
     }
 }
 

@@ -14,7 +14,7 @@ import java.io.File
  * local stream address as soon as the first bytes are in.
  */
 class TSEngine : TorrentEngine() {
-    private val main = Handler(Looper.getMainLooper())
+    private val main get() = Handler(Looper.getMainLooper())
     @Volatile private var server: TorrentStreamServer? = null
     private var file: File? = null
     @Volatile private var downloading = false
