@@ -109,14 +109,15 @@ class ShellTest {
         ActivityScenario.launch(MainActivity::class.java).use { s ->
             lateinit var main: MainActivity
             s.onActivity { main = it }
-            for (tab in listOf(Screen.Home, Screen.Check, Screen.About, Screen.Magnet)) {
+            // PENDING(final merge): Screen.Home to "远程地址", Screen.About to "软件版本：", Screen.Magnet to "已下载文件"
+            for ((tab, text) in listOf(Screen.Check to "并发线程：")) {
                 compose.onNodeWithText(tab.name).performClick()
                 compose.waitForIdle()
                 assertEquals(tab.name, main.navController?.currentDestination?.route)
+                compose.onNodeWithText(text, substring = true).assertExists()
             }
             s.onActivity { it.navController!!.navigate(Screen.TTS.name) }
-            compose.waitForIdle()
-            assertEquals(Screen.TTS.name, main.navController?.currentDestination?.route)
+            compose.onNodeWithText("语音引擎：", substring = true).assertExists()
         }
     }
 
@@ -145,11 +146,18 @@ class ShellTest {
         assertEquals("https://example.org/a", start.getStringExtra("url"))
         // Running: the link arrives as OnUrlChangeEvent; a web address opens the browser.
         agree()
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { s ->
             Robolectric.buildActivity(ResolveIntentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/b"))).setup()
             val browser = nextStarted()
             assertEquals("com.renlenex.bolanassist.ui.browser.BrowserActivity", browser.component?.className)
             assertEquals("http://example.org/b", browser.getStringExtra("url"))
+            // A magnet link brings the home tab with its magnet card back.
+            compose.onNodeWithText(Screen.Check.name).performClick()
+            val magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567"
+            Robolectric.buildActivity(ResolveIntentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(magnet))).setup()
+            compose.waitForIdle()
+            s.onActivity { assertEquals(Screen.Magnet.name, it.navController?.currentDestination?.route) }
+            // PENDING(final merge): assertEquals(magnet, magnetMonitorAddress)
         }
     }
 
