@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.renlenex.bolanassist.ui.main.MainActivity
 import com.renlenex.bolanassist.ui.main.ResolveIntentActivity
 import com.renlenex.bolanassist.ui.main.Screen
+import com.renlenex.bolanassist.ui.main.magnetMonitorAddress
 import com.renlenex.bolanassist.ui.service.DlanForegroundService
 import com.renlenex.bolanassist.ui.settings.ProtocolActivity
 import com.renlenex.bolanassist.ui.settings.SettingConfig
@@ -109,8 +110,7 @@ class ShellTest {
         ActivityScenario.launch(MainActivity::class.java).use { s ->
             lateinit var main: MainActivity
             s.onActivity { main = it }
-            // PENDING(final merge): Screen.Home to "远程地址", Screen.About to "软件版本：", Screen.Magnet to "已下载文件"
-            for ((tab, text) in listOf(Screen.Check to "并发线程：")) {
+            for ((tab, text) in listOf(Screen.Check to "并发线程：", Screen.Home to "远程地址", Screen.About to "软件版本：", Screen.Magnet to "已下载文件")) {
                 compose.onNodeWithText(tab.name).performClick()
                 compose.waitForIdle()
                 assertEquals(tab.name, main.navController?.currentDestination?.route)
@@ -157,7 +157,7 @@ class ShellTest {
             Robolectric.buildActivity(ResolveIntentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(magnet))).setup()
             compose.waitForIdle()
             s.onActivity { assertEquals(Screen.Magnet.name, it.navController?.currentDestination?.route) }
-            // PENDING(final merge): assertEquals(magnet, magnetMonitorAddress)
+            assertEquals(magnet, magnetMonitorAddress)
         }
     }
 

@@ -25,7 +25,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.renlenex.bolanassist.App
 import com.renlenex.bolanassist.R
-// PENDING(final merge) import com.renlenex.bolanassist.ui.browser.BrowserActivity
+import com.renlenex.bolanassist.ui.browser.BrowserActivity
 import com.renlenex.bolanassist.ui.events.OnUrlChangeEvent
 import com.renlenex.bolanassist.ui.settings.ProtocolActivity
 import com.renlenex.bolanassist.ui.settings.SettingConfig
@@ -74,9 +74,9 @@ class MainActivity : ComponentActivity() {
      */
     private fun dealUrl(url: String) {
         if (url.startsWith("http")) {
-            startActivity(Intent().setClassName(context, "com.renlenex.bolanassist.ui.browser.BrowserActivity") /* PENDING(final merge) Intent(context, BrowserActivity::class.java) */.putExtra("url", url).putExtra("key", ""))
+            startActivity(Intent(context, BrowserActivity::class.java).putExtra("url", url).putExtra("key", ""))
         } else if (url.startsWith("magnet:") || url.startsWith("thunder:") || url.startsWith("ed2k:") || url.startsWith("ftp:")) {
-            // PENDING(final merge) magnetMonitorAddress = url
+            magnetMonitorAddress = url
             navController?.let { nav ->
                 nav.navigate(Screen.Magnet.name) {
                     popUpTo(nav.graph.findStartDestination().id, PopUpToSaveState)

@@ -7,7 +7,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-// PENDING(final merge) import com.renlenex.bolanassist.ui.browser.setAdUrlSubscribe
+import com.renlenex.bolanassist.ui.browser.setAdUrlSubscribe
 import com.renlenex.bolanassist.ui.settings.ProtocolActivity
 
 /**
@@ -49,7 +49,7 @@ fun ColumnScope.MainDropdownMenu(
         text = ComposableSingletonsMainActivityKt.lambda_10,
         onClick = {
             expanded.value = false
-            // PENDING(final merge) setAdUrlSubscribe(activity.context)
+            setAdUrlSubscribe(activity.context)
         }
     )
     DropdownMenuItem(

@@ -16,10 +16,10 @@ import androidx.navigation.compose.composable
 fun NavBody(navController: NavHostController, padding: PaddingValues) {
     Box(modifier = Modifier.padding(padding)) {
         NavHost(navController = navController, startDestination = Screen.Magnet.name) {
-            composable(Screen.Magnet.name) { /* PENDING(final merge) MagnetView() */ }
+            composable(Screen.Magnet.name) { MagnetView() }
             composable(Screen.Home.name) { LiveView() }
             composable(Screen.Check.name) { CheckView() }
-            composable(Screen.About.name) { /* PENDING(final merge) MoreView { navController.navigate(it) } */ }
+            composable(Screen.About.name) { MoreView { navController.navigate(it) } }
             composable(Screen.TTS.name) { TTSView() }
         }
     }

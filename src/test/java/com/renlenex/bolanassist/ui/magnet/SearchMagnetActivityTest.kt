@@ -1,6 +1,3 @@
-// Pending: moves to src/test/java/com/renlenex/bolanassist/ui/magnet/ once BrowserActivity (browser),
-// ThunderManager/setThunderPlay/setMagnetMonitorAddress (home) and VideoPlayerActivity (player) compile
-// and the ui/magnet files leave android.excluded. It passed here against throwaway stand-ins of those.
 package com.renlenex.bolanassist.ui.magnet
 
 import android.app.Application
