@@ -35,13 +35,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The search screen against a rules.json and two result pages served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SearchMagnetActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
