@@ -29,7 +29,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +43,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
+// the OCR test's picture work outlives it and keeps the main looper busy: it runs after the screens it would hold up
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MoreViewTest {
     @get:Rule
