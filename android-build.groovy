@@ -73,7 +73,22 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
             if (f.name.endsWith('.xml') && f.parentFile.name.startsWith('values')) {
                 def t = f.getText('UTF-8')
                 def t2 = t.replaceAll(/<attr name="android:lStar"\s*\/>/, '')
+                // the old support library (brought by ucrop) gives some appcompat attrs other enum values than
+                // androidx.appcompat, which declares them all ("conflicting value"): there it only refers to them
+                if (a.groupId == 'com.android.support') t2 = t2.replaceAll(/(?s)<attr name="(\w+)">.*?<\/attr>/, '<attr name="$1"/>')
                 if (t2 != t) f.setText(t2, 'UTF-8')
+            }
+        }
+        // its layouts name its own classes (android.support.v7...), androidx.appcompat's same-named ones name
+        // androidx classes: they go in as support_<name>, and its R is pointed at them after the link (step 2)
+        if (a.groupId == 'com.android.support' && resDir.directory) {
+            def own = []
+            resDir.eachFileRecurse { f -> if (f.parentFile.name.startsWith('layout') && f.getText('UTF-8').contains('android.support.')) own << f }
+            def names = own.collect { it.name - '.xml' } as Set
+            own.each { f ->
+                def t = f.getText('UTF-8')
+                names.each { n -> t = t.replace("@layout/${n}\"", "@layout/support_${n}\"") }
+                new File(f.parentFile, 'support_' + f.name).setText(t, 'UTF-8'); f.delete()
             }
         }
         stamp.text = a.file.path
@@ -90,9 +105,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         extraArtifacts << x
     }
     def res = new File(dir, 'res')
-    // the old support library (brought by ucrop) redefines appcompat attrs with other formats: its classes
-    // stay, its resources come from androidx.appcompat under the same names
-    if (res.directory && res.list().length > 0 && a.groupId != 'com.android.support') libResDirs << res
+    if (res.directory && res.list().length > 0) libResDirs << res
     def rtxt = new File(dir, 'R.txt')
     def m = new File(dir, 'AndroidManifest.xml')
     if (rtxt.exists() && rtxt.length() > 0 && m.exists()) {
@@ -191,6 +204,13 @@ genDir.eachFileRecurse { g ->
         def keep = new File(shadowDir, rel); keep.parentFile.mkdirs(); g.renameTo(keep)
         log.info("using shipped ${own} (${mine.size()} ids match the compiled table)")
     }
+}
+// the old support library's R points at its own layouts (support_<name>, step 1)
+genDir.eachFileRecurse { g ->
+    if (g.name != 'R.java' || !g.path.contains('/android/support/')) return
+    def t = g.getText('UTF-8')
+    (t =~ /int support_(\w+)=(0x\w+);/).collect { [it[1], it[2]] }.each { n, v -> t = t.replaceAll(/int ${n}=0x\w+;/, "int ${n}=${v};") }
+    g.setText(t, 'UTF-8')
 }
 project.addCompileSourceRoot(genDir.path)
 

@@ -61,6 +61,7 @@ import com.google.mlkit.nl.translate.TranslatorOptions
 import com.renlenex.bolanassist.App
 import com.renlenex.bolanassist.ui.theme.thunderHelp
 import com.renlenex.bolanassist.ui.thunder.ThunderManager
+import com.renlenex.bolanassist.utils.ClipboardUtil
 import com.renlenex.bolanassist.utils.CommonUtil
 import com.renlenex.bolanassist.utils.ToastMgr
 import com.yalantis.ucrop.UCrop
@@ -306,6 +307,16 @@ fun OcrViewContent() {
         FlexLayout(Modifier.fillMaxWidth(), 8.dp, arrangement = FlexArrangementStart()) {
             resultText.forEachIndexed { index, text ->
                 OCRTextView(index, text, selectText)
+            }
+        }
+        if (selectText.isNotEmpty()) {
+            OutlinedButton(
+                onClick = {
+                    ClipboardUtil.copyToClipboardForce(context, resultText.filterIndexed { index, _ -> selectText[index] == true }.joinToString(""))
+                },
+                modifier = Modifier.align(Alignment.CenterHorizontally)
+            ) {
+                Text("复制")
             }
         }
     }

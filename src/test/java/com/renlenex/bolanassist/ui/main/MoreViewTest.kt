@@ -25,6 +25,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.renlenex.bolanassist.App
 import com.renlenex.bolanassist.utils.UriUtils
 import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
+import com.yalantis.ucrop.view.GestureCropImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +35,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -71,12 +74,12 @@ class MoreViewTest {
         assertTrue(what())
     }
 
-    /** A picture with the words drawn into it, handed back to the app's GetContent picker. */
-    private fun pickImage(words: String) {
-        val bitmap = Bitmap.createBitmap(640, 160, Bitmap.Config.ARGB_8888)
+    /** A picture with the words drawn into it, a line each far apart, handed back to the app's GetContent picker. */
+    private fun pickImage(vararg words: String) {
+        val bitmap = Bitmap.createBitmap(640, 160 + 240 * (words.size - 1), Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
             drawColor(Color.WHITE)
-            drawText(words, 30f, 100f, Paint().apply { textSize = 64f; color = Color.BLACK; isAntiAlias = true })
+            words.forEachIndexed { i, w -> drawText(w, 30f, 100f + 240 * i, Paint().apply { textSize = 64f; color = Color.BLACK; isAntiAlias = true }) }
         }
         val png = File(activity.cacheDir, "words.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -102,18 +105,28 @@ class MoreViewTest {
     }
 
     @Test
-    fun ocrShowsTheRecognizedWordsAsChipsAndKeepsTheServedVideo() {
+    fun ocrReadsTheCroppedPictureCopiesTheSelectedChipsAndKeepsTheServedVideo() {
         show()
         val video = File(UriUtils.getRootDir(activity), "video/cast.mp4").apply { parentFile!!.mkdirs(); writeText("v") }
         compose.onNodeWithText("图片文字识别").performClick()
-        pickImage("HELLO WORLD")
-        // the copy runs on a worker thread, then the crop screen is asked for; it gives up, so the
-        // uncropped picture is read
+        pickImage("HELLO", "WORLD")
+        // the copy runs on a worker thread, then the crop screen is started; its crop action returns the cropped file
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val crop = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(UCrop::class.java.`package`!!.name + ".UCropActivity", crop.intent.component!!.className)
-        shadowOf(activity).receiveResult(crop.intent, UCrop.RESULT_ERROR, null)
-        waitFor { compose.onAllNodesWithTextCount("HELLO WORLD", substring = true) > 0 }
+        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
+        val image = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop) as GestureCropImageView
+        waitFor { image.drawable != null }
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
+        waitFor { cropper.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        val cropped = File(UCrop.getOutput(shadowOf(cropper).resultIntent)!!.path!!)
+        assertTrue(cropped.name.startsWith("crop_") && cropped.exists())
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        waitFor { compose.onAllNodesWithTextCount("HELLO") == 1 && compose.onAllNodesWithTextCount("WORLD") == 1 }
+        compose.onNodeWithText("WORLD").performClick()
+        compose.onNodeWithText("HELLO").performClick()
+        compose.onNodeWithText("复制").performClick()
+        assertEquals("HELLOWORLD", activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
         assertTrue(video.exists())
     }
 
