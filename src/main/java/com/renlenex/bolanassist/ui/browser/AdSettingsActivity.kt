@@ -22,6 +22,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,6 +45,8 @@ import java.io.File
  * each downloaded to files/abp/ and read by AdblockHolder; add, update all, delete.
  */
 class AdSettingsActivity : ComponentActivity() {
+    /** Counts the ended updates, so the rows read their files again. */
+    private val updates = mutableIntStateOf(0)
 
     @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,7 +83,8 @@ class AdSettingsActivity : ComponentActivity() {
                                 Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                                     Column(Modifier.weight(1f)) {
                                         Text(url, fontSize = 14.sp, maxLines = 2)
-                                        Text(if (listFile(this@AdSettingsActivity, url).exists()) "已下载" else "未下载", fontSize = 12.sp, color = MaterialTheme.colorScheme.outline)
+                                        val downloaded = remember(url, updates.intValue) { listFile(this@AdSettingsActivity, url).exists() }
+                                        Text(if (downloaded) "已下载" else "未下载", fontSize = 12.sp, color = MaterialTheme.colorScheme.outline)
                                     }
                                     TextButton(onClick = {
                                         urls.remove(url)
@@ -110,6 +114,7 @@ class AdSettingsActivity : ComponentActivity() {
             AdblockHolder.loadAbp(this@AdSettingsActivity)
             msg
         }
+        updates.intValue++
         ToastMgr.shortBottomCenter(this, if (error == null) "订阅已更新" else "更新失败：$error")
     }
 

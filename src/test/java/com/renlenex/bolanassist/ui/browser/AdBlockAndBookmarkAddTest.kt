@@ -2,9 +2,11 @@ package com.renlenex.bolanassist.ui.browser
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -56,6 +58,13 @@ class AdBlockAndBookmarkAddTest {
             assertEquals("failed:未设置订阅地址", refresh())
             AdUrlSubscribe.updateSubscribeUrl(app, "{\"urlV2\":\"http://127.0.0.1:${server.address.port}/rules.txt\"}")
             assertEquals("成功刷新订阅的规则", refresh())
+            // the same list on the Adblock Plus screen: its row reads 已下载 once the download has ended
+            ActivityScenario.launch(AdSettingsActivity::class.java).use {
+                compose.onNode(hasSetTextAction()).performTextInput("http://127.0.0.1:${server.address.port}/rules.txt")
+                compose.onNodeWithText("添加").performClick()
+                for (i in 0 until 100) if (!ShadowToast.showedToast("订阅已更新")) { Thread.sleep(100); compose.waitForIdle() }
+                compose.onNodeWithText("已下载").assertExists()
+            }
         } finally {
             server.stop(0)
         }
