@@ -137,13 +137,20 @@ class ShellTest {
     }
 
     @Test
-    fun sharedLinkReachesMainActivity() {
+    fun sharedLinkOrFileReachesMainActivity() {
         // No main screen running: MainActivity is started with the link, pasted text cut off.
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "看看\nhttps://example.org/a")
         assertTrue(Robolectric.buildActivity(ResolveIntentActivity::class.java, share).setup().get().isFinishing)
         val start = nextStarted()
         assertEquals(MainActivity::class.java.name, start.component?.className)
         assertEquals("https://example.org/a", start.getStringExtra("url"))
+        // A shared video is played, titled by its sender; the app is offered for no thunder link.
+        val video = "content://media/external/video/media/42"
+        val send = Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.parse(video)).putExtra("title", "Holiday")
+        Robolectric.buildActivity(ResolveIntentActivity::class.java, send).setup()
+        Robolectric.buildActivity(MainActivity::class.java, nextStarted()).use { it.setup() }
+        assertPlays(video, "Holiday")
+        assertTrue(app.packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse("thunder://QUFh")), 0).isEmpty())
         // Running: the link arrives as OnUrlChangeEvent; a web address opens the browser.
         agree()
         ActivityScenario.launch(MainActivity::class.java).use { s ->
@@ -151,6 +158,9 @@ class ShellTest {
             val browser = nextStarted()
             assertEquals("com.renlenex.bolanassist.ui.browser.BrowserActivity", browser.component?.className)
             assertEquals("http://example.org/b", browser.getStringExtra("url"))
+            // An opened file is played, titled by its name.
+            Robolectric.buildActivity(ResolveIntentActivity::class.java, Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Movies/trip.mp4"), "video/mp4")).setup()
+            assertPlays("file:///sdcard/Movies/trip.mp4", "trip.mp4")
             // A magnet link brings the home tab with its magnet card back.
             compose.onNodeWithText(Screen.Check.name).performClick()
             val magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567"
@@ -159,6 +169,13 @@ class ShellTest {
             s.onActivity { assertEquals(Screen.Magnet.name, it.navController?.currentDestination?.route) }
             assertEquals(magnet, magnetMonitorAddress)
         }
+    }
+
+    private fun assertPlays(url: String, title: String) {
+        val play = nextStarted()
+        assertEquals("com.renlenex.bolanassist.ui.player.VideoPlayerActivity", play.component?.className)
+        assertEquals(url, play.getStringExtra("url"))
+        assertEquals(title, play.getStringExtra("title"))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.renlenex.bolanassist.ui.main
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -27,10 +28,12 @@ import com.renlenex.bolanassist.App
 import com.renlenex.bolanassist.R
 import com.renlenex.bolanassist.ui.browser.BrowserActivity
 import com.renlenex.bolanassist.ui.events.OnUrlChangeEvent
+import com.renlenex.bolanassist.ui.player.VideoPlayerActivity
 import com.renlenex.bolanassist.ui.settings.ProtocolActivity
 import com.renlenex.bolanassist.ui.settings.SettingConfig
 import com.renlenex.bolanassist.ui.theme.AppTheme
 import com.renlenex.bolanassist.utils.PreferenceMgr
+import com.renlenex.bolanassist.utils.UriUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -55,7 +58,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
-        intent.getStringExtra("url")?.let { dealUrl(it) }
+        intent.getStringExtra("url")?.let { dealUrl(it, intent.getStringExtra("title0")) }
     }
 
     override fun onDestroy() {
@@ -70,9 +73,10 @@ class MainActivity : ComponentActivity() {
 
     /**
      * Web addresses open the browser; magnet, thunder, ed2k and ftp links go to the home tab's
-     * magnet card, the way the home search box hands them on.
+     * magnet card, the way the home search box hands them on; files are played like the home tab's
+     * downloaded files, titled by the sender or else by the file's name.
      */
-    private fun dealUrl(url: String) {
+    private fun dealUrl(url: String, title: String? = null) {
         if (url.startsWith("http")) {
             startActivity(Intent(context, BrowserActivity::class.java).putExtra("url", url).putExtra("key", ""))
         } else if (url.startsWith("magnet:") || url.startsWith("thunder:") || url.startsWith("ed2k:") || url.startsWith("ftp:")) {
@@ -84,6 +88,9 @@ class MainActivity : ComponentActivity() {
                     restoreState = true
                 }
             }
+        } else if (url.startsWith("file://") || url.startsWith("content://")) {
+            startActivity(Intent(context, VideoPlayerActivity::class.java).putExtra("url", url)
+                .putExtra("title", if (title.isNullOrEmpty()) UriUtils.getFileName(Uri.parse(url)) else title))
         }
     }
 }
