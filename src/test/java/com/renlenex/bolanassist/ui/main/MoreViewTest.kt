@@ -113,19 +113,22 @@ class MoreViewTest {
         // the copy runs on a worker thread, then the crop screen is started; its crop action returns the cropped file
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val crop = shadowOf(activity).nextStartedActivityForResult
-        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
-        val image = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop) as GestureCropImageView
-        waitFor { image.drawable != null }
-        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
-        waitFor { cropper.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
-        val cropped = File(UCrop.getOutput(shadowOf(cropper).resultIntent)!!.path!!)
-        assertTrue(cropped.name.startsWith("crop_") && cropped.exists())
-        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        Robolectric.buildActivity(UCropActivity::class.java, crop.intent).use { controller ->
+            val cropper = controller.setup().get()
+            val image = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop) as GestureCropImageView
+            waitFor { image.drawable != null }
+            shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
+            waitFor { cropper.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+            val cropped = File(UCrop.getOutput(shadowOf(cropper).resultIntent)!!.path!!)
+            assertTrue(cropped.name.startsWith("crop_") && cropped.exists())
+            shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        }
         waitFor { compose.onAllNodesWithTextCount("HELLO") == 1 && compose.onAllNodesWithTextCount("WORLD") == 1 }
         compose.onNodeWithText("WORLD").performClick()
         compose.onNodeWithText("HELLO").performClick()
         compose.onNodeWithText("复制").performClick()
+        compose.waitForIdle()
         assertEquals("HELLOWORLD", activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
         assertTrue(video.exists())
     }
