@@ -76,8 +76,8 @@ fun downloadFile(url: String, destFile0: String, headers: Map<String, String>?, 
 
 fun decompress(data: ByteArray): ByteArray {
     var output = data
-    // The nowrap flag makes this raw deflate, so a zlib header or checksum is not expected.
-    val decompresser = Inflater(true)
+    // HTTP's deflate is the zlib format, with its header and checksum.
+    val decompresser = Inflater()
     decompresser.reset()
     decompresser.setInput(data)
     val stream = ByteArrayOutputStream(data.size)

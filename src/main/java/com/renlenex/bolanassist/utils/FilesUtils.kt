@@ -135,7 +135,8 @@ fun getFiles(context: Context, dir: String): List<FileEntity> {
                     // "/storage/emulated/0/Download/App/a.txt" gives "a.txt".
                     val fileName = filePath.substring(index + 1, filePath.length)
                     val size = cursor.getLong(indexSize)
-                    var timestamp = cursor.getLong(dateModifiedIndex)
+                    // DATE_MODIFIED is in seconds; the list holds milliseconds.
+                    var timestamp = cursor.getLong(dateModifiedIndex) * 1000
                     // Prefer the file's own modification time when it is readable
                     try {
                         val file = File(filePath)

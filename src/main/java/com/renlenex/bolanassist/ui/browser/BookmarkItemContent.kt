@@ -16,8 +16,8 @@ fun BookmarkItemContent(
     BookmarkItemView(
         indexedBookmark.value,
         {
-            // Only the in-memory list changes here; the index must still be in range or removeAt
-            // throws.
+            // BookmarkItemView's 删除 has already removed the stored bookmark; only the in-memory
+            // list changes here. The index must still be in range or removeAt throws.
             bookmarks.element.removeAt(indexedBookmark.index)
         },
     )

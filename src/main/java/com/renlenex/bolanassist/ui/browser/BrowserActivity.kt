@@ -194,8 +194,8 @@ class BrowserActivity : ComponentActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoading(event: LoadingEvent) {
-        // Events arriving while paused are ignored, hide requests included.
-        if (this.isOnPause) return
+        // Show requests arriving while paused are ignored; a hide always dismisses the popup.
+        if (this.isOnPause && event.isShow) return
         if (event.isShow) {
             // A popup still on screen is reused and only retitled; otherwise a new one is built.
             if (globalLoadingView == null || !globalLoadingView!!.isShow) {

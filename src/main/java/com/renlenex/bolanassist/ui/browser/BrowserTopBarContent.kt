@@ -1,6 +1,7 @@
 package com.renlenex.bolanassist.ui.browser
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -96,7 +97,7 @@ internal class BrowserTopBarContent(
             )
             DropdownMenuItem(
                 onClick = {
-                    loadUrlAction("https://m.baidu.com/" + if (key.isEmpty()) "" else "s?word=$key 磁力")
+                    loadUrlAction("https://m.baidu.com/" + if (key.isEmpty()) "" else "s?word=${Uri.encode(key)} 磁力")
                     PreferenceMgr.put(context, "sou", "baidu")
                 },
                 text = {
@@ -108,14 +109,14 @@ internal class BrowserTopBarContent(
             )
             DropdownMenuItem(
                 onClick = {
-                    loadUrlAction(if (key.isEmpty()) "https://www.google.com.hk" else "https://www.google.com.hk/search?q=$key 磁力")
+                    loadUrlAction(if (key.isEmpty()) "https://www.google.com.hk" else "https://www.google.com.hk/search?q=${Uri.encode(key)} 磁力")
                     PreferenceMgr.put(context, "sou", "Google")
                 },
                 text = { Text(text = "Google") }
             )
             DropdownMenuItem(
                 onClick = {
-                    loadUrlAction(if (key.isEmpty()) "https://yandex.com" else "https://yandex.com/search/?text=$key 磁力")
+                    loadUrlAction(if (key.isEmpty()) "https://yandex.com" else "https://yandex.com/search/?text=${Uri.encode(key)} 磁力")
                     PreferenceMgr.put(context, "sou", "Yandex")
                 },
                 text = { Text(text = "Yandex") }

@@ -254,7 +254,7 @@ private fun MainContent(activity: SearchMagnetActivity) {
         val insets = LocalWindowInsets.current
         TopAppBar(
             title = {
-                Text(text = "搜索"+activity.intent.getStringExtra("key"),
+                Text(text = "搜索"+(activity.intent.getStringExtra("key")?:""),
                     color = MaterialTheme.colorScheme.primary)
             }, modifier = Modifier
                 .padding(rememberInsetsPaddingValues(insets.statusBars)),

@@ -236,35 +236,35 @@ fun MagnetSearchView() {
                 val sou = PreferenceMgr.getString(ctx, "sou", "bing")
                 url = when (sou) {
                     "baidu" -> {
-                        "https://m.baidu.com/s?word=" + inputText + " " + keywords
+                        "https://m.baidu.com/s?word=" + Uri.encode(inputText) + " " + keywords
                     }
 
                     "wuzhui" -> {
                         "https://www.wuzhuiso.com/s?ie=utf-8&fr=none&q=" +
-                            inputText + " " + keywords
+                            Uri.encode(inputText) + " " + keywords
                     }
 
                     "sogou" -> {
                         "https://m.sogou.com/web/searchList.jsp?keyword=" +
-                            inputText + " " + keywords
+                            Uri.encode(inputText) + " " + keywords
                     }
 
                     "Google" -> {
                         "https://www.google.com.hk/search?q=" +
-                            inputText + " " + keywords
+                            Uri.encode(inputText) + " " + keywords
                     }
 
                     "Yandex" -> {
                         "https://yandex.com/search/?text=" +
-                            inputText + " " + keywords
+                            Uri.encode(inputText) + " " + keywords
                     }
 
                     "fsou" -> {
-                        "https://fsoufsou.com/search?q=$inputText+$keywords&tbn=all"
+                        "https://fsoufsou.com/search?q=${Uri.encode(inputText)}+$keywords&tbn=all"
                     }
 
                     else -> {
-                        "https://cn.bing.com/search?q=" + inputText + " " + keywords
+                        "https://cn.bing.com/search?q=" + Uri.encode(inputText) + " " + keywords
                     }
                 }
 

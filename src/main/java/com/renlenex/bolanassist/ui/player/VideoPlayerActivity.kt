@@ -50,6 +50,8 @@ import tv.danmaku.ijk.media.player.misc.IjkTrackInfo
 class VideoPlayerActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
     private var detailPlayer: StandardGSYVideoPlayer? = null
     private var init = false
+    // Set when a core or decoding switch starts a copy, which keeps playing the same stream.
+    private var restarting = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -150,6 +152,7 @@ class VideoPlayerActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
             if ("ijk" == core) return@setOnClickListener
             PreferenceMgr.put(getContext(), "core", "ijk")
             val i = intent.clone() as Intent
+            restarting = true
             startActivity(i)
             finish()
         }
@@ -157,6 +160,7 @@ class VideoPlayerActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
             if ("exo" == core) return@setOnClickListener
             PreferenceMgr.put(getContext(), "core", "exo")
             val i = intent.clone() as Intent
+            restarting = true
             startActivity(i)
             finish()
         }
@@ -172,6 +176,7 @@ class VideoPlayerActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                 GSYVideoType.enableMediaCodec()
             }
             val i = intent.clone() as Intent
+            restarting = true
             startActivity(i)
             finish()
         }
@@ -763,8 +768,8 @@ class VideoPlayerActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
             EventBus.getDefault().unregister(this)
         }
         // The download engine and the foreground service are stopped only when thunderPlay is set
-        // and "playNoSave" is on, which is the default.
-        if (thunderPlay && PreferenceMgr.getBoolean(getContext(), "playNoSave", true)) {
+        // and "playNoSave" is on, which is the default, and no switch has handed them to a copy.
+        if (!restarting && thunderPlay && PreferenceMgr.getBoolean(getContext(), "playNoSave", true)) {
             ThunderManager.release()
             App.instance().stopMagnetForegroundService()
         }

@@ -53,9 +53,6 @@ public class MagnetForegroundService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    // EventBus throws if the same subscriber registers twice, so the guard keeps a repeated
-    // onCreate from failing.
-    if (!EventBus.getDefault().isRegistered(this)) { EventBus.getDefault().register(this); }
     // Channels only exist from Android O onward and the id is ignored below it. The literal
     // matches the channel id created on O and later.
     String notificationChannelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? createNotificationChannel() : "波澜助手下载";
@@ -73,6 +70,9 @@ public class MagnetForegroundService extends Service {
     // If the service was started with startForegroundService, this call must come soon after start
     // or the system treats it as an error.
     startForeground(ONGOING_NOTIFICATION_ID, build);
+    // EventBus throws if the same subscriber registers twice, so the guard keeps a repeated
+    // onCreate from failing. Registering after the builder exists lets the sticky progress show.
+    if (!EventBus.getDefault().isRegistered(this)) { EventBus.getDefault().register(this); }
   }
 
   @RequiresApi(Build.VERSION_CODES.O)
@@ -103,7 +103,6 @@ public class MagnetForegroundService extends Service {
   public void updateNotificationShow(MagnetDownloadProgress magnetDownloadProgress) {
 
     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    // a sticky event can arrive during register() in onCreate, before the builder exists
     if (manager != null && notification != null) {
       notification.setContentText(magnetDownloadProgress.getProgress() + " 请勿清理后台，否则会导致下载中断");
       manager.notify(ONGOING_NOTIFICATION_ID, notification.build());

@@ -31,13 +31,13 @@ public class CustomFlag extends FlagView {
 
   public static boolean isDark(int color) {
     // The alpha bits are masked out, so only RGB decides. For example, 0xFF808080 gives 128 per
-    // channel, which weighs to about 126.8 and counts as dark.
+    // channel, which weighs to about 128 and counts as dark.
     return isDark(Double.valueOf((color & 0xff0000) >> 16), Double.valueOf((color & 0xff00) >> 8), Double.valueOf(color & 0xff));
   }
 
   // weighted brightness of the RGB channels; below 192 counts as dark
   public static boolean isDark(Double r, Double g, Double b) {
-    // White weighs 255 × 0.991 ≈ 252.7 and is not dark. Pure red weighs about 76.2 and is dark.
-    return !(r * 0.299 + g * 0.578 + b * 0.114 >= 192);
+    // White weighs 255 and is not dark. Pure red weighs about 76.2 and is dark.
+    return !(r * 0.299 + g * 0.587 + b * 0.114 >= 192);
   }
 }

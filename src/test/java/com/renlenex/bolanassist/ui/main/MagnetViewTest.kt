@@ -1,6 +1,12 @@
 package com.renlenex.bolanassist.ui.main
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import com.renlenex.bolanassist.R
 import android.os.Looper
 import java.time.Duration
 import android.widget.EditText
@@ -52,6 +58,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+
+/** MediaStore's Downloads table holding one public file that can't be read by its path. */
+class PublicDownloads : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf("_id", "_data", "_size", "relative_path", "date_modified")).apply {
+            val app = context!!.getString(R.string.app_name)
+            addRow(arrayOf(7L, "/storage/emulated/0/Download/$app/p.mp4", 5L, "Download/$app/", 1700000000L))
+        }
+    override fun getType(uri: Uri) = null
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MagnetViewTest {
@@ -137,8 +157,11 @@ class MagnetViewTest {
         val dir = File(UriUtils.getRootDir(org.robolectric.RuntimeEnvironment.getApplication()), "download")
         dir.mkdirs()
         File(dir, "a.mp4").writeText("video")
+        Robolectric.buildContentProvider(PublicDownloads::class.java).create(MediaStore.AUTHORITY)
         launch()
-        waitFor("已下载文件(1)")
+        waitFor("已下载文件(2)")
+        // MediaStore gives seconds; the unreadable public file keeps that date
+        compose.onNodeWithText("2023-11-1", substring = true).assertExists()
         compose.onNodeWithText("a.mp4").performClick()
         compose.waitForIdle()
         started().run {

@@ -119,6 +119,8 @@ class VideoPlayerActivityTest {
         assertEquals("ijk", PreferenceMgr.getString(ctx, "core", "exo"))
         val ijkIntent = restartIntent(c)
         c.pause().stop().destroy()
+        // the copy plays the same stream, so the magnet task and its service stay
+        assertNull(shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStoppedService)
         val ijk = launch(ijkIntent)
         assertTrue(player(ijk) is CustomStandardGSYVideoPlayer)
         assertTrue(GSYVideoManager.instance().player is IjkPlayerManager)
