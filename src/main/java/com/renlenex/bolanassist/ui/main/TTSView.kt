@@ -67,9 +67,9 @@ fun TTSView() {
                 }
             }
             LaunchedEffect(engineStatus.value) {
-                ttsViewLambda3Setup(textToSpeech, engineStatus, engineSelected, saveState, context, scope)
+                setupTtsEngine(textToSpeech, engineStatus, engineSelected, saveState, context, scope)
             }
-            DisposableEffect(Unit, effect = TTSViewLambda3DisposeEffect(textToSpeech))
+            DisposableEffect(Unit, effect = TTSEngineDisposeEffect(textToSpeech))
             Column(
                 modifier = Modifier.padding(10.dp),
                 verticalArrangement = Arrangement.Top,
@@ -77,7 +77,7 @@ fun TTSView() {
             ) {
                 OutlinedTextField(
                     value = input.value,
-                    onValueChange = TTSViewLambda3InputChange(input),
+                    onValueChange = TTSInputChange(input),
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 0.dp, max = 300.dp),
@@ -98,7 +98,7 @@ fun TTSView() {
                         onDismissRequest = { engineExpanded.value = false }
                     ) {
                         textToSpeech.element.engines.forEach { engine ->
-                            val select = TTSViewLambda3EngineSelect(engine, textToSpeech, context, engineSelected, engineStatus)
+                            val select = TTSEngineSelect(engine, textToSpeech, context, engineSelected, engineStatus)
                             DropdownMenuItem(
                                 text = { Text(engine.label) },
                                 onClick = {
@@ -115,11 +115,11 @@ fun TTSView() {
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.Top
                 ) {
-                    OutlinedButton(onClick = TTSViewLambda3Speak(textToSpeech, context, input, saveState)) {
-                        with(TTSViewLambda2) { invoke() }
+                    OutlinedButton(onClick = TTSSpeakClick(textToSpeech, context, input, saveState)) {
+                        with(TTSSpeakLabel) { invoke() }
                     }
                     Spacer(modifier = Modifier.padding(5.dp))
-                    OutlinedButton(onClick = TTSViewSpeakClick(textToSpeech, scope, context, input, saveState)) {
+                    OutlinedButton(onClick = TTSSaveClick(textToSpeech, scope, context, input, saveState)) {
                         TTSSaveLabel(saveState)
                     }
                 }

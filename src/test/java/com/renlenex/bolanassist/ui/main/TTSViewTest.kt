@@ -88,6 +88,6 @@ class TTSViewTest {
         val next = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         next.onInitListener.onInit(TextToSpeech.SUCCESS)
         compose.waitForIdle()
-        assertTrue(next.utteranceProgressListener is TTSViewLambda3Listener)
+        assertTrue(next.utteranceProgressListener is TTSProgressListener)
     }
 }

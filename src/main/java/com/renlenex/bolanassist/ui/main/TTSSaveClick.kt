@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class TTSViewSpeakClick(
+class TTSSaveClick(
     val textToSpeech: Ref.ObjectRef<TextToSpeech>,
     val scope: CoroutineScope,
     val ctx: Context,
@@ -42,7 +42,7 @@ class TTSViewSpeakClick(
                 //弹出消息判断
                 withContext(Dispatchers.Main) {
                     if (state == TextToSpeech.SUCCESS) {
-                        ttsViewLambda3SpeakDone(state, ctx)
+                        showSaveSubmitted(state, ctx)
                     } else {
                         ToastMgr.shortBottomCenter(ctx, "音频保存失败，请重试")
                     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import kotlin.jvm.internal.Ref
 
 // DisposableEffect body that stops and shuts down the engine on dispose
-internal class TTSViewLambda3DisposeEffect(
+internal class TTSEngineDisposeEffect(
     private val textToSpeech: Ref.ObjectRef<TextToSpeech>
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 // LaunchedEffect body that picks up the default engine and installs the progress listener once the engine is ready
-internal fun ttsViewLambda3Setup(
+internal fun setupTtsEngine(
     textToSpeech: Ref.ObjectRef<TextToSpeech>,
     engineStatus: MutableState<Int>,
     engineSelected: MutableState<String>,
@@ -21,7 +21,7 @@ internal fun ttsViewLambda3Setup(
         // The default engine is shown only until the user picks one.
         if (engineSelected.value.isEmpty()) engineSelected.value = textToSpeech.element.defaultEngine
         textToSpeech.element.setOnUtteranceProgressListener(
-            TTSViewLambda3Listener(saveState, ctx, scope)
+            TTSProgressListener(saveState, ctx, scope)
         )
     }
 }

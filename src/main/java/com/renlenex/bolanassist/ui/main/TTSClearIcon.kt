@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Clear button shown while the input text is not empty
-internal class TTSViewLambda3ClearIcon(private val input: MutableState<String>) : @Composable () -> Unit {
+internal class TTSClearIcon(private val input: MutableState<String>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The icon shows only while there is text. Tapping empties the input, which hides the icon

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
 // Selection callback that switches to the given engine in TTSView.kt
-internal class TTSViewLambda3EngineSelect(
+internal class TTSEngineSelect(
     private val engine: TextToSpeech.EngineInfo,
     private val textToSpeech: Ref.ObjectRef<TextToSpeech>,
     private val ctx: Context,

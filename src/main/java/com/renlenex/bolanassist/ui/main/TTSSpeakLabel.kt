@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Content lambda for the OutlinedButton labelled "文字转语音" in TTSView.kt
-internal object TTSViewLambda2 {
+internal object TTSSpeakLabel {
     /**
      * Renders only the label text; it adds nothing else to the button's row.
      */

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Progress listener that offers the generated audio file for sharing once synthesis is done
-class TTSViewLambda3Listener(
+class TTSProgressListener(
     private val saveState: MutableState<Int>,
     private val ctx: Context,
     private val scope: CoroutineScope

@@ -7,7 +7,7 @@ import com.renlenex.bolanassist.utils.ToastMgr
 import kotlin.jvm.internal.Ref
 
 // Speaks the input text under a fresh utterance id, or asks for input when it is empty
-internal class TTSViewLambda3Speak(
+internal class TTSSpeakClick(
     private val textToSpeech: Ref.ObjectRef<TextToSpeech>,
     private val ctx: Context,
     private val input: MutableState<String>,

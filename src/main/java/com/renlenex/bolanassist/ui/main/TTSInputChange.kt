@@ -3,7 +3,7 @@ package com.renlenex.bolanassist.ui.main
 import androidx.compose.runtime.MutableState
 
 // Value-change callback for the text input in TTSView.kt
-internal class TTSViewLambda3InputChange(
+internal class TTSInputChange(
     private val input: MutableState<String>
 ) : (String) -> Unit {
     /**
