@@ -24,5 +24,5 @@ fun AutoSaveButton(activity: MainActivity, thunderSettingShow: MutableState<Bool
             activity.context,
             "已设置为自动保存模式"
         )
-    }, content = ComposableSingletonsMainActivityKt.lambda_2)
+    }, content = MainActivityLabels.autoSaveLabel)
 }

@@ -25,7 +25,7 @@ class MagnetMenuContent(
      */
     val content: @Composable ColumnScope.() -> Unit = {
         DropdownMenuItem(
-            com.renlenex.bolanassist.ui.main.lambda2,
+            fillLastUrlText,
             { expandedState.value = false
                 val url = PreferenceMgr.getString(context, "lastUrl", "")
                 if (url.isNullOrEmpty()) {
@@ -41,7 +41,7 @@ class MagnetMenuContent(
                 } },
         )
         DropdownMenuItem(
-            com.renlenex.bolanassist.ui.main.lambda3,
+            clearLastUrlText,
             { expandedState.value = false
                 // Deletes the saved address that the fill and load actions read.
                 PreferenceMgr.remove(context, "lastUrl")
@@ -50,6 +50,6 @@ class MagnetMenuContent(
     }
 }
 
-val lambda2: @Composable () -> Unit = { Text("填充上次解析地址") }
+val fillLastUrlText: @Composable () -> Unit = { Text("填充上次解析地址") }
 
-val lambda3: @Composable () -> Unit = { Text("清除上次解析地址") }
+val clearLastUrlText: @Composable () -> Unit = { Text("清除上次解析地址") }

@@ -27,7 +27,7 @@ fun ColumnScope.MainDropdownMenu(
     // opens. remember keys the click lambda on both states, keeping it stable across
     // recompositions.
     DropdownMenuItem(
-        text = ComposableSingletonsMainActivityKt.lambda_8,
+        text = MainActivityLabels.playSaveMenuText,
         onClick = remember(expanded, thunderSettingShow) {
             {
                 expanded.value = false
@@ -36,7 +36,7 @@ fun ColumnScope.MainDropdownMenu(
         }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsMainActivityKt.lambda_9,
+        text = MainActivityLabels.publicDirMenuText,
         onClick = remember(expanded, thunderMoveShow) {
             {
                 expanded.value = false
@@ -46,14 +46,14 @@ fun ColumnScope.MainDropdownMenu(
     )
     // Passes activity.context here rather than the context parameter.
     DropdownMenuItem(
-        text = ComposableSingletonsMainActivityKt.lambda_10,
+        text = MainActivityLabels.adSubscribeMenuText,
         onClick = {
             expanded.value = false
             setAdUrlSubscribe(activity.context)
         }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsMainActivityKt.lambda_11,
+        text = MainActivityLabels.magnetHelpMenuText,
         onClick = remember(expanded, thunderHelpShow) {
             {
                 expanded.value = false
@@ -62,7 +62,7 @@ fun ColumnScope.MainDropdownMenu(
         }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsMainActivityKt.lambda_12,
+        text = MainActivityLabels.helpMenuText,
         onClick = remember(expanded, helpShow) {
             {
                 expanded.value = false
@@ -71,7 +71,7 @@ fun ColumnScope.MainDropdownMenu(
         }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsMainActivityKt.lambda_13,
+        text = MainActivityLabels.agreementMenuText,
         onClick = {
             expanded.value = false
             context.startActivity(Intent(context, ProtocolActivity::class.java).apply {
@@ -81,7 +81,7 @@ fun ColumnScope.MainDropdownMenu(
         }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsMainActivityKt.lambda_14,
+        text = MainActivityLabels.privacyMenuText,
         onClick = {
             expanded.value = false
             context.startActivity(Intent(context, ProtocolActivity::class.java).apply {

@@ -24,7 +24,7 @@ fun NoSaveButton(activity: MainActivity, thunderSettingShow: MutableState<Boolea
             "已设置为不保存模式"
         )
     },
-        content = ComposableSingletonsMainActivityKt.lambda_3
+        content = MainActivityLabels.noSaveLabel
     )
 
 }

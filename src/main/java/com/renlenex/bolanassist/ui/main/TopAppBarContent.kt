@@ -56,7 +56,7 @@ fun ThunderTopBar(
                         // 更多按钮
                         IconButton(
                             onClick = toggleMenu,
-                            content = ComposableSingletonsMainActivityKt.lambda_1_app_release
+                            content = MainActivityLabels.moreIcon
                         )
                         // 播放不保存设置弹窗
                         val playNoSaveShow = remember {
@@ -77,7 +77,7 @@ fun ThunderTopBar(
                                 onDismissRequest = hidePlayNoSave,
                                 confirmButton = { AutoSaveButton(activity, playNoSaveShow) },
                                 dismissButton = { NoSaveButton(activity, playNoSaveShow) },
-                                title = ComposableSingletonsMainActivityKt.lambda_4_app_release,
+                                title = MainActivityLabels.playSaveDialogTitle,
                                 text = { PlayNoSaveHint(playNoSave) }
                             )
                         }
@@ -113,7 +113,7 @@ fun ThunderTopBar(
                                                     activity.context, "已设置默认不转存"
                                                 )
                                             },
-                                            content = ComposableSingletonsMainActivityKt.lambda_5_app_release
+                                            content = MainActivityLabels.publicDirCancelLabel
                                         )
                                 },
                                 dismissButton = {
@@ -131,10 +131,10 @@ fun ThunderTopBar(
                                                     activity.context, "已设置转存公开目录"
                                                 )
                                             },
-                                            content = ComposableSingletonsMainActivityKt.lambda_6_app_release
+                                            content = MainActivityLabels.publicDirConfirmLabel
                                         )
                                 },
-                                title = ComposableSingletonsMainActivityKt.lambda_7_app_release,
+                                title = MainActivityLabels.publicDirDialogTitle,
                                 text = {
                                         // The on or off wording comes from the value read when
                                         // this dialog was composed. Both buttons hide the dialog

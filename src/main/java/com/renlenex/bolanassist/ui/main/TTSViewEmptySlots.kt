@@ -9,11 +9,11 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Composable lambda singletons used by the TTS view.
  */
 @Suppress("UNCHECKED_CAST")
-internal object ComposableSingletonsTTSViewKt {
+internal object TTSViewEmptySlots {
   /**
    * Empty content slot, created once so every composition reuses this instance.
    */
-  internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-1002972755, false,
+  internal val emptyContent: Function2<Composer, Int, Unit> = composableLambdaInstance(-1002972755, false,
       { composer: Composer, changed: Int ->
     Unit
   }) as Function2<Composer, Int, Unit>
@@ -21,7 +21,7 @@ internal object ComposableSingletonsTTSViewKt {
   /**
    * Row-scoped empty slot; it emits nothing.
    */
-  internal val lambda_2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-27610294,
+  internal val emptyRowContent: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-27610294,
       false, { rowScope: RowScope, composer: Composer, changed: Int ->
     Unit
   }) as Function3<RowScope, Composer, Int, Unit>
@@ -29,7 +29,7 @@ internal object ComposableSingletonsTTSViewKt {
   /**
    * Column-scoped empty slot; it emits nothing.
    */
-  internal val lambda_3: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(1361483902,
+  internal val emptyColumnContent: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(1361483902,
       false, { columnScope: ColumnScope, composer: Composer, changed: Int ->
     Unit
   }) as Function3<ColumnScope, Composer, Int, Unit>

@@ -7,18 +7,18 @@ import androidx.compose.runtime.Composable
 /**
  * Button labels shared by the dialogs in the views file.
  */
-internal object ComposableSingletonsViewsKt {
+internal object ViewsButtonLabels {
   /**
    * Confirm button label, held once and shared by the dialogs.
    */
-  internal val lambda_1: @Composable() RowScope.() -> Unit = {
+  internal val confirmLabel: @Composable() RowScope.() -> Unit = {
     Text(text = "确定")
   }
 
   /**
    * Cancel button label.
    */
-  internal val lambda_2: @Composable() RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable() RowScope.() -> Unit = {
     Text(text = "取消")
   }
 }
