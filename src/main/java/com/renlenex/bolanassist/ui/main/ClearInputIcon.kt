@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 internal fun ClearInputIcon(input: MutableState<String>) {
     // Reading the state here makes the icon appear and disappear as the text changes.
-    if (TranslateView3.getInput(input).isNotEmpty()) {
+    if (TranslateViewStates.getInput(input).isNotEmpty()) {
         // remember(input) keeps one click lambda per state object across recompositions.
         Icon(
             imageVector = Icons.Default.Clear,

@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Builds a value-change handler that writes each new text into the input state.
  */
 internal fun inputSetter(input: MutableState<String>): (String) -> Unit = {
-    TranslateView3.setInput(input, it)
+    TranslateViewStates.setInput(input, it)
 }

@@ -35,5 +35,5 @@ internal fun loadDownloadedModels(
                 ctx,
             )
         )
-        .addOnFailureListener { TranslateView3.setModelDownloaded(modelDownloaded, -1) }
+        .addOnFailureListener { TranslateViewStates.setModelDownloaded(modelDownloaded, -1) }
 }

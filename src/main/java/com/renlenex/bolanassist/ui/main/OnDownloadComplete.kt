@@ -11,6 +11,6 @@ internal fun onDownloadComplete(
     ctx: Context,
     modelDownloaded: MutableState<Int>
 ): (Void?) -> Unit = {
-    TranslateView3.setModelDownloaded(modelDownloaded, 1)
+    TranslateViewStates.setModelDownloaded(modelDownloaded, 1)
     ToastMgr.shortBottomCenter(ctx, "模型下载完成")
 }

@@ -20,23 +20,23 @@ internal fun onModelsLoaded(
     ctx: Context
 ): (Set<TranslateRemoteModel>) -> Unit = { models ->
     //判断是否已下载完成中英模型，如果下载了，则变量modelDownloaded为1，否则为-1
-    TranslateView3.setModelDownloaded(modelDownloaded, if (models.size == 2) 1 else -1)
+    TranslateViewStates.setModelDownloaded(modelDownloaded, if (models.size == 2) 1 else -1)
 
-    if (TranslateView3.getModelDownloaded(modelDownloaded) == 1) {
+    if (TranslateViewStates.getModelDownloaded(modelDownloaded) == 1) {
         //如果有待处理文本，则加载到文本框中，并且自动翻译
         if (!dealText.isNullOrEmpty()) {
             // Auto-translation runs only when exactly two models are downloaded; null or empty
             // pending text leaves the input untouched.
-            TranslateView3.setInput(input, dealText)
+            TranslateViewStates.setInput(input, dealText)
 
             // Any Chinese character selects Chinese-to-English; all other text goes
             // English-to-Chinese.
             val translator = if (
-                StringUtil.containsChinese(TranslateView3.getInput(input))
+                StringUtil.containsChinese(TranslateViewStates.getInput(input))
             ) chineseEnglishTranslator else englishChineseTranslator
 
             val translateTask =
-                translator.translate(TranslateView3.getInput(input))
+                translator.translate(TranslateViewStates.getInput(input))
             // On failure only a toast appears and the previous translation stays.
             translateTask.addOnSuccessListener(translatedTextSetter(translatedText))
                 .addOnFailureListener { e ->

@@ -17,18 +17,18 @@ internal fun onTranslateClick(
     input: MutableState<String>,
     translatedText: MutableState<String>
 ): () -> Unit = {
-    when (TranslateView3.getModelDownloaded(modelDownloaded)) {
+    when (TranslateViewStates.getModelDownloaded(modelDownloaded)) {
         // States: 1 models ready, 0 download in progress, -1 absent or failed.
         1 -> {
             // 模型已下载，执行翻译
-            if (TranslateView3.getInput(input).isNotEmpty()) {
+            if (TranslateViewStates.getInput(input).isNotEmpty()) {
 
                 val translator = if (
-                    StringUtil.containsChinese(TranslateView3.getInput(input))
+                    StringUtil.containsChinese(TranslateViewStates.getInput(input))
                 ) chineseEnglishTranslator else englishChineseTranslator
 
                 val translateTask =
-                    translator.translate(TranslateView3.getInput(input))
+                    translator.translate(TranslateViewStates.getInput(input))
                 translateTask.addOnSuccessListener(translatedTextSetter(translatedText))
                     .addOnFailureListener { e ->
                         ToastMgr.shortBottomCenter(ctx, "出错：" + e.message)
@@ -44,13 +44,13 @@ internal fun onTranslateClick(
 
         -1 -> {
             // 尝试下载模型
-            TranslateView3.setModelDownloaded(modelDownloaded, 0)
+            TranslateViewStates.setModelDownloaded(modelDownloaded, 0)
             // Only the English-Chinese model is requested here. The state is already 0, and a
             // failure resets it to -1 so the next click retries.
             englishChineseTranslator.downloadModelIfNeeded()
                 .addOnSuccessListener(onDownloadComplete(ctx, modelDownloaded))
                 .addOnFailureListener { e ->
-                    TranslateView3.setModelDownloaded(modelDownloaded, -1)
+                    TranslateViewStates.setModelDownloaded(modelDownloaded, -1)
                     ToastMgr.shortBottomCenter(
                         ctx,
                         "下载出错：" + e.message

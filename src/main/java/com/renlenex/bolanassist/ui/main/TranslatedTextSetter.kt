@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Builds a success listener that stores each translation result in the state.
  */
 internal fun translatedTextSetter(translatedText: MutableState<String>): (String) -> Unit = {
-    TranslateView3.setTranslatedText(translatedText, it)
+    TranslateViewStates.setTranslatedText(translatedText, it)
 }

@@ -3,9 +3,9 @@ package com.renlenex.bolanassist.ui.main
 import androidx.compose.runtime.MutableState
 
 /**
- * Reads and writes of TranslateView's states, used by its split-out handlers.
+ * Reads and writes of TranslateView's states, used by its handlers.
  */
-internal object TranslateView3 {
+internal object TranslateViewStates {
     fun getInput(input: MutableState<String>): String = input.value
 
     fun setInput(input: MutableState<String>, value: String) {
