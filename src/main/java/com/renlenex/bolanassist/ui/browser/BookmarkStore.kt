@@ -1,5 +1,3 @@
-@file:JvmName("BookmarkKt")
-
 package com.renlenex.bolanassist.ui.browser
 
 import android.content.Context
