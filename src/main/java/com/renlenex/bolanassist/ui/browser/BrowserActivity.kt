@@ -516,13 +516,13 @@ fun CustomWebView(
                     setGeolocationDatabasePath(dir)
                     // Autofill importance applies from API 26. Older versions fall back to saving
                     // form data.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         importantForAutofill= WebView.IMPORTANT_FOR_AUTOFILL_YES
                     }else{
                         setSaveFormData(true)
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        setMixedContentMode(0)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
                     }
                     layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
                 }
@@ -702,10 +702,9 @@ fun BrowserActivity.setStatusBarVisibility(visible: Boolean) {
 private fun BrowserActivity.getWindowInsetsController(): WindowInsetsControllerCompat? {
     // On API 30 and above the controller comes from the decor view. Below that, webView is used
     // and decorView only when webView is null.
-    val windowInsetsController: WindowInsetsControllerCompat? = if (Build.VERSION.SDK_INT >= 30) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         ViewCompat.getWindowInsetsController(window.decorView)
     } else {
         WindowCompat.getInsetsController(window, webView ?: window.decorView)
     }
-    return windowInsetsController
 }
