@@ -17,8 +17,8 @@ import okhttp3.ResponseBody
 
 import org.apache.commons.lang3.StringUtils
 
-fun downloadFile(url: String, destFile0: String, headers: Map<String, String>?, listener: OnCodeGetListener) {
-    val testPath = getFilePath(destFile0)
+fun downloadFile(url: String, destFile: String, headers: Map<String, String>?, listener: OnCodeGetListener) {
+    val testPath = getFilePath(destFile)
     if (url.startsWith("hiker://files/") || url.startsWith("file://")) {
         val path = getFilePath(url)
         // Skips the copy when source and destination resolve to the same path, which would

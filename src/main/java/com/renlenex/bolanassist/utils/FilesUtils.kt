@@ -115,12 +115,12 @@ fun getFiles(context: Context, dir: String): List<FileEntity> {
         if(cursor != null){
             val indexPath = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
             val indexSize = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)
-            val indexPath2 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.RELATIVE_PATH)
+            val indexRelativePath = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.RELATIVE_PATH)
             val dateModifiedIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)
             while (cursor.moveToNext()){
                 // A null RELATIVE_PATH throws here, which ends the whole scan.
-                val path2 = cursor.getString(indexPath2)!!
-                if(path2.contains(dir)){
+                val relativePath = cursor.getString(indexRelativePath)!!
+                if(relativePath.contains(dir)){
                     val id = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID))
                     val filePath = cursor.getString(indexPath)
                     // Checks the whole path, so a dot in a folder name also lets an extensionless

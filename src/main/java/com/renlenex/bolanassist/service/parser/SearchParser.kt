@@ -262,17 +262,17 @@ suspend fun getDetail(ruleDTO: SearchRuleDTO, url: String?): List<DetailResultDT
 }
 
 private fun fixText(text: String): String {
-    var text2 = text
-    if (text2.isEmpty()) return text2
+    var fixed = text
+    if (fixed.isEmpty()) return fixed
     // Only one pair of surrounding quotes is stripped, e.g. "\"abc\"" becomes "abc".
-    if (text2.startsWith("\"") && text2.endsWith("\"")) {
-        text2 = text2.substring(1, text2.length - 1)
+    if (fixed.startsWith("\"") && fixed.endsWith("\"")) {
+        fixed = fixed.substring(1, fixed.length - 1)
     }
     //js直接赋值的结果 需要转码一次xx%xx%xx%xx%
-    if (text2.split("%").size > 5) {
-        text2 = HttpParser.decodeUrl(text2, "UTF-8")
+    if (fixed.split("%").size > 5) {
+        fixed = HttpParser.decodeUrl(fixed, "UTF-8")
     }
-    return text2
+    return fixed
 }
 
 private fun fixUrl(url: String): String {
@@ -355,17 +355,17 @@ fun parseSearchUrlForHtml(wd: String?, sourceUrl: String): String? {
 }
 
 private fun replaceKey(url: String, urlcode: String): String {
-    var url2 = url
+    var replaced = url
     //将搜索关键字替换成编码后的urlcode
     if (!CommonParser.isEmpty(url) && !CommonParser.isEmpty(urlcode)) {
         // "%%" takes precedence. "**" is replaced only when no "%%" is present, and every
         // occurrence is replaced. Nothing changes if either argument is empty by
         // CommonParser.isEmpty.
-        if (url2.contains("%%")) { //%某某某%
-            url2 = url2.replace("%%", urlcode)
-        } else url2 = url2.replace("**", urlcode)
+        if (replaced.contains("%%")) { //%某某某%
+            replaced = replaced.replace("%%", urlcode)
+        } else replaced = replaced.replace("**", urlcode)
     }
-    return url2
+    return replaced
 }
 
 @Throws(IOException::class)

@@ -105,9 +105,9 @@ class BookmarkAddActivity : ComponentActivity() {
                                 // drops any edits and reloads the extras.
                                 LaunchedEffect(Unit) {
                                     val title = intent.getStringExtra("title")
-                                    val url1 = intent.getStringExtra("url")
+                                    val urlExtra = intent.getStringExtra("url")
                                     if (!title.isNullOrEmpty()) input = title
-                                    if (!url1.isNullOrEmpty()) address = url1
+                                    if (!urlExtra.isNullOrEmpty()) address = urlExtra
                                 }
                                 // The height is capped at 200dp, so a long title scrolls inside
                                 // the field instead of pushing the address and button down.

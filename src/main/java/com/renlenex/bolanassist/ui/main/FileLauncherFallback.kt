@@ -7,13 +7,13 @@ internal class FileLauncherFallback(
     private val cropLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val process: (String) -> Unit
 ) : (String, String) -> Unit {
-    override fun invoke(p1: String, p2: String) {
+    override fun invoke(fileName: String, path: String) {
         // If the crop screen cannot be launched, the uncropped file is processed instead.
         try {
-            cropLauncher.launch(p2)
+            cropLauncher.launch(path)
         } catch (e: Exception) {
             e.printStackTrace()
-            process(p2)
+            process(path)
         }
     }
 }

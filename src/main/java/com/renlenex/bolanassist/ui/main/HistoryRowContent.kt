@@ -3,21 +3,24 @@ package com.renlenex.bolanassist.ui.main
 import android.content.Context
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.renlenex.bolanassist.ui.main.data.DialogData
 import com.renlenex.bolanassist.utils.PreferenceMgr
+import kotlin.jvm.internal.Ref
 
 internal fun historyRowContent(
-    historyList: kotlin.jvm.internal.Ref.ObjectRef<androidx.compose.runtime.snapshots.SnapshotStateList<String>>,
+    historyList: Ref.ObjectRef<SnapshotStateList<String>>,
     input: MutableState<String>,
-    search0: () -> Unit,
+    search: () -> Unit,
     dialogShow: MutableState<Boolean>,
     context: Context,
-    dialogData: MutableState<com.renlenex.bolanassist.ui.main.data.DialogData>,
-): androidx.compose.foundation.lazy.LazyListScope.() -> Unit {
+    dialogData: MutableState<DialogData>,
+): LazyListScope.() -> Unit {
     return {
         // The list is read once each time this block runs. The items below index into that
         // snapshot.
@@ -31,7 +34,7 @@ internal fun historyRowContent(
                     txt,
                     click = {
                         input.value = txt
-                        search0()
+                        search()
                     },
                     longClick = {
                         dialogData.value =

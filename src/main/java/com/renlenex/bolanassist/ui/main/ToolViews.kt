@@ -152,15 +152,15 @@ fun ToolViews(navControl: (String) -> Unit) {
             }
             ToolTextView("视频提取") {
                 dialogData.value = DialogData("视频提取", "目前视频提取功能在阿木开发的嗅觉浏览器APP的设置->奇妙工具箱已经内置，因此在嗅觉浏览器使用该功能吧，点击确定按钮下载嗅觉浏览器") {
-                    val intent1 = Intent(Intent.ACTION_VIEW, Uri.parse("https://tools.example/archives/fang-yuan-ying-shi-chang-jian-wen-ti"))
-                    context.startActivity(intent1)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://tools.example/archives/fang-yuan-ying-shi-chang-jian-wen-ti"))
+                    context.startActivity(intent)
                 }
                 dialogShow.value = true
             }
             ToolTextView("图片提取") {
                 dialogData.value = DialogData("图片提取", "目前图片提取功能在阿木开发的嗅觉浏览器APP的设置->奇妙工具箱已经内置，因此在嗅觉浏览器使用该功能吧，点击确定按钮下载嗅觉浏览器") {
-                    val intent1 = Intent(Intent.ACTION_VIEW, Uri.parse("https://tools.example/archives/fang-yuan-ying-shi-chang-jian-wen-ti"))
-                    context.startActivity(intent1)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://tools.example/archives/fang-yuan-ying-shi-chang-jian-wen-ti"))
+                    context.startActivity(intent)
                 }
                 dialogShow.value = true
             }
@@ -186,8 +186,8 @@ fun ToolViews(navControl: (String) -> Unit) {
             // 网盘链接交给系统打开，其余用内置浏览器
             val goUrl = { url: String ->
                 if (url.startsWith("https://www.aliyundrive.com/")) {
-                    val intent1 = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    context.startActivity(intent1)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    context.startActivity(intent)
                 } else {
                     val intent = Intent(context, BrowserActivity::class.java)
                     // BrowserActivity gets an empty "key" extra alongside the "url" extra.

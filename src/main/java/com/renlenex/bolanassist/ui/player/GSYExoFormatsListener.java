@@ -8,9 +8,9 @@ import java.util.List;
  * Callbacks that carry Media3 Format objects for audio tracks, subtitle tracks and the video.
  */
 public interface GSYExoFormatsListener {
-    void showAudioTracks(List<Format> list, String str);
+    void showAudioTracks(List<Format> formats, String selected);
 
-    void showSubtitleTracks(List<Format> list, String str);
+    void showSubtitleTracks(List<Format> formats, String selected);
 
     void showVideoFormat(Format format);
 }

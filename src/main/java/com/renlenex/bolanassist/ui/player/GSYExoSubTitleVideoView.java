@@ -248,7 +248,7 @@ public class GSYExoSubTitleVideoView extends NormalGSYVideoPlayer
      * short-edge cutouts and lay out behind the system bars.
      */
     private void initWindow(Dialog dialog) {
-        if (dialog.getWindow() != null && Build.VERSION.SDK_INT >= 28) {
+        if (dialog.getWindow() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             dialog.getWindow().setAttributes(lp);
@@ -338,11 +338,11 @@ public class GSYExoSubTitleVideoView extends NormalGSYVideoPlayer
         }
     }
 
-    private void fastPositionJump(long i) {
+    private void fastPositionJump(long seconds) {
         long position = getGSYVideoManager().getCurrentPosition();
         long duration = getGSYVideoManager().getDuration();
         // Seconds to milliseconds.
-        long delta = i * 1000;
+        long delta = seconds * 1000;
         long finalDuration = position + delta;
         // Overshooting the end lands one second before it. Example: duration 60000, position
         // 55000, +10 s seeks to 59000 instead of 65000.
@@ -353,7 +353,7 @@ public class GSYExoSubTitleVideoView extends NormalGSYVideoPlayer
             // Going below zero clamps to 0. A forward jump from a negative reported position seeks
             // to the jump length itself.
             finalDuration = 0;
-            if(i > 0) {
+            if(seconds > 0) {
                 finalDuration = delta;
             }
         }
@@ -364,43 +364,43 @@ public class GSYExoSubTitleVideoView extends NormalGSYVideoPlayer
      * Consecutive double-taps add up while the notice is still visible, by parsing the text it
      * currently shows. Example: "已快进10秒" on screen plus another +10 shows "已快进20秒".
      */
-    private void showFastJumpNotice(int i) {
+    private void showFastJumpNotice(int gap) {
         String lastJump = getNotice();
         int totalJump;
         if(StringUtil.isNotEmpty(lastJump)) {
             // A change of direction starts a new total from this tap alone.
-            if (lastJump.contains("已快进") && i < 0) {
-                totalJump = i;
-                Timber.d("之前快进，现在快退, gap=%s", i);
+            if (lastJump.contains("已快进") && gap < 0) {
+                totalJump = gap;
+                Timber.d("之前快进，现在快退, gap=%s", gap);
             }
-            else if (lastJump.contains("已快退") && i > 0) {
-                totalJump = i;
-                Timber.d("之前快退，现在快进, gap=%s", i);
+            else if (lastJump.contains("已快退") && gap > 0) {
+                totalJump = gap;
+                Timber.d("之前快退，现在快进, gap=%s", gap);
             }
             else {
                 // The notice holds only the magnitude. The sign is restored from the rewind prefix
                 // below, and unparsable text falls back to this tap alone.
-                String lastJumpTime0 = lastJump.replace("已快退", "").replace("秒", "").replace("已快进", "");
-                if (StringUtil.isNotEmpty(lastJumpTime0)) {
+                String lastJumpText = lastJump.replace("已快退", "").replace("秒", "").replace("已快进", "");
+                if (StringUtil.isNotEmpty(lastJumpText)) {
                     try {
-                        int lastJumpTime = Integer.parseInt(lastJumpTime0);
+                        int lastJumpTime = Integer.parseInt(lastJumpText);
                         if (lastJumpTime != 0 && lastJump.contains("已快退")) {
                             lastJumpTime = -lastJumpTime;
                         }
-                        totalJump = i + lastJumpTime;
+                        totalJump = gap + lastJumpTime;
                     }
                     catch (NumberFormatException e) {
-                        totalJump = i;
+                        totalJump = gap;
                         e.printStackTrace();
                     }
                 }
                 else {
-                    totalJump = i;
+                    totalJump = gap;
                 }
             }
         }
         else {
-            totalJump = i;
+            totalJump = gap;
         }
         // A zero total shows nothing.
         if (totalJump != 0) {

@@ -18,7 +18,7 @@ public class PlayerChooser {
 
     /**
      * The referer is resolved here only to find cookies. The policy argument is not used, and
-     * decorateHeader0 receives a null referer.
+     * decorateHeaderWithCookie receives a null referer.
      */
     public static String decorateHeader(Map<String, String> headers, String referrerPolicy, String referer, String url) {
         String cookie = "";
@@ -33,7 +33,7 @@ public class PlayerChooser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return decorateHeader0(headers, null, url, cookie);
+        return decorateHeaderWithCookie(headers, null, url, cookie);
     }
 
     public static String decorateHeaderWithReferer(Map<String, String> headers, String refererPolicy, String referer, String url) {
@@ -49,7 +49,7 @@ public class PlayerChooser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return decorateHeader0(headers, referer, url, cookie);
+        return decorateHeaderWithCookie(headers, referer, url, cookie);
     }
 
     /**
@@ -144,7 +144,7 @@ public class PlayerChooser {
     /**
      * 解析头
      */
-    public static String decorateHeader0(Map<String, String> headers, String referer, String url, String cookie) {
+    public static String decorateHeaderWithCookie(Map<String, String> headers, String referer, String url, String cookie) {
         // A null or empty url is returned as is.
         if(StringUtil.isEmpty(url)) {
             return url;
