@@ -31,12 +31,12 @@ fun downloadFile(url: String, destFile: String, headers: Map<String, String>?, l
     }
     val builder: Request.Builder = Request.Builder().url(url)
     if (headers != null && headers.isNotEmpty()) {
-        val it: Iterator<Map.Entry<String, String>> = headers.entries.iterator()
+        val iterator: Iterator<Map.Entry<String, String>> = headers.entries.iterator()
         while (true) {
-            if (!it.hasNext()) {
+            if (!iterator.hasNext()) {
                 break
             }
-            val (key, value) = it.next()
+            val (key, value) = iterator.next()
             builder.header(key, value)
         }
     }

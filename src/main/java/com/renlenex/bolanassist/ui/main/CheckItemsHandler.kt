@@ -16,7 +16,7 @@ internal class CheckItemsHandler(
     private val timeout: MutableState<Int>,
     private val progress: MutableState<String>,
     private val copyShow: MutableState<Boolean>,
-) : Function1<ArrayList<LiveItem>, Unit> {
+) : (ArrayList<LiveItem>) -> Unit {
     override fun invoke(items: ArrayList<LiveItem>) {
         // A lone item with no children counts as nothing parsed. Text starting with "http" opens
         // the dialog instead of the toast.

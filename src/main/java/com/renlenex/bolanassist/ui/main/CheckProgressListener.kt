@@ -9,7 +9,7 @@ private const val PROGRESS_DEBOUNCE_MS = 50L
 internal class CheckProgressListener(
     private val lastUpdate: Ref.LongRef,
     private val progress: MutableState<String>,
-) : Function2<Int, Int, Unit> {
+) : (Int, Int) -> Unit {
     override fun invoke(total: Int, done: Int) {
         val now = System.currentTimeMillis()
         // Updates at most every 50 ms, except when 9 or fewer remain, so the final count appears.

@@ -10,7 +10,7 @@ internal class CheckResultListener(
     private val progress: MutableState<String>,
     private val copyShow: MutableState<Boolean>,
     private val ctx: Context,
-) : Function3<String, Int, Int, Unit> {
+) : (String, Int, Int) -> Unit {
     override fun invoke(result: String, total: Int, removed: Int) {
         loading.value = false
         text.value = result

@@ -16,7 +16,7 @@ class ConfirmLoadAction(
     private val text: MutableState<String>,
     private val scope: CoroutineScope,
     private val ctx: Context
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // Hidden before loadContent is called, so the dialog closes whatever the load returns.

@@ -364,6 +364,5 @@ fun buildPhotoClipIntent(context: Context, s: String, color: Int): Intent {
     options.setToolbarColor(color)
     // Toolbar icons and title are drawn white so they stand out against the caller's color.
     options.setToolbarWidgetColor(Color.White.toArgb())
-    val intent = UCrop.of(Uri.fromFile(sourceFile), Uri.fromFile(destFile)).withOptions(options).getIntent(context)
-    return intent
+    return UCrop.of(Uri.fromFile(sourceFile), Uri.fromFile(destFile)).withOptions(options).getIntent(context)
 }

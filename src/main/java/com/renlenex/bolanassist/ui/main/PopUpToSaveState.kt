@@ -5,7 +5,7 @@ import androidx.navigation.PopUpToBuilder
 /**
  * 弹出回退栈时保存页面状态
  * */
-internal object PopUpToSaveState : Function1<PopUpToBuilder, Unit> {
+internal object PopUpToSaveState : (PopUpToBuilder) -> Unit {
     /**
      * Keeps popped destinations' state so a later restoreState navigation brings it back.
      */

@@ -14,7 +14,7 @@ class SearchTextHandler(
     private val text: MutableState<String>,
     private val scope: CoroutineScope,
     private val ctx: Context
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         // An empty result, or one equal to the current text, takes the else branch, so the text is
         // never overwritten in those cases.

@@ -11,7 +11,7 @@ internal class ThreadCount32(
     private val ctx: Context,
     private val threadsExpanded: MutableState<Boolean>,
     private val threads: MutableState<Int>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         setThreadsExpanded(threadsExpanded, false)
         PreferenceMgr.put(ctx, "threads", 32)

@@ -11,7 +11,7 @@ internal class TimeoutSeconds30(
     private val ctx: Context,
     private val timeoutExpanded: MutableState<Boolean>,
     private val timeout: MutableState<Int>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         setTimeoutExpanded(timeoutExpanded, false)
         PreferenceMgr.put(ctx, "timeout", 30)
