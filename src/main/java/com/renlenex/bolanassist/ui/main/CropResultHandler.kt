@@ -12,16 +12,16 @@ internal class CropResultHandler(
     private val ctx: Context,
     private val fileLoading: Ref.ObjectRef<MutableState<Boolean>>
 ) : (Uri?) -> Unit {
-    override fun invoke(it: Uri?) {
+    override fun invoke(uri: Uri?) {
         // Null means the crop was cancelled, so nothing is processed.
-        if (it == null) return
+        if (uri == null) return
         // File URIs, such as the uncropped fallback, already give a usable path; other schemes go
         // through loadFileByUri.
-        if (it.scheme == ContentResolver.SCHEME_FILE) {
-            process(it.toFile().absolutePath)
+        if (uri.scheme == ContentResolver.SCHEME_FILE) {
+            process(uri.toFile().absolutePath)
             return
         }
 
-        loadFileByUri(ctx, it, fileLoading.element, false, CropFileCallback(process))
+        loadFileByUri(ctx, uri, fileLoading.element, false, CropFileCallback(process))
     }
 }

@@ -12,9 +12,9 @@ internal class FileLauncherHandler(
     private val cropLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val process: (String) -> Unit
 ) : (Uri?) -> Unit {
-    override fun invoke(it: Uri?) {
+    override fun invoke(uri: Uri?) {
         // Every picked URI, null included, goes to loadFileByUri, and its result is offered for
         // cropping before processing.
-        loadFileByUri(ctx, it, fileLoading.element, false, FileLauncherFallback(cropLauncher, process))
+        loadFileByUri(ctx, uri, fileLoading.element, false, FileLauncherFallback(cropLauncher, process))
     }
 }

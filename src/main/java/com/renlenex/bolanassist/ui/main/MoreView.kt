@@ -340,7 +340,7 @@ fun OCRTextView(index: Int, text: String, selectText: MutableMap<Int, Boolean>) 
                         selectText[index] = true
                     }
                 }
-                .background(if (selected) MaterialTheme.colorScheme.primary else Color(0xFFFFFFFF))
+                .background(if (selected) MaterialTheme.colorScheme.primary else Color.White)
                 .padding(horizontal = 5.dp, vertical = 3.dp),
             contentAlignment = Alignment.TopStart
         ) {

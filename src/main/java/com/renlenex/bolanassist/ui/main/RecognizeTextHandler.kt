@@ -16,11 +16,11 @@ internal class RecognizeTextHandler(private val recognizer: TextRecognizer,
     private val resultText: SnapshotStateList<String>,
     private val selectText: SnapshotStateMap<Int, Boolean>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(path: String) {
         // Set before recognition, so the new path is kept even when recognition fails.
-        imageFilePath.value = it
+        imageFilePath.value = path
 
-        val image = InputImage.fromFilePath(ctx, Uri.fromFile(File(it)))
+        val image = InputImage.fromFilePath(ctx, Uri.fromFile(File(path)))
         // Recognition is asynchronous; results arrive later through the listeners.
         recognizer.process(image)
             .addOnSuccessListener(RecognizedTextCollector(resultText, selectText))

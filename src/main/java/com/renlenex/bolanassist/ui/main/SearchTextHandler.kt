@@ -15,13 +15,13 @@ class SearchTextHandler(
     private val scope: CoroutineScope,
     private val ctx: Context
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(result: String) {
         // An empty result, or one equal to the current text, takes the else branch, so the text is
         // never overwritten in those cases.
-        if (it.isNotEmpty() && it != text.value) {
+        if (result.isNotEmpty() && result != text.value) {
             // Assigned before the launch, so the new text is already set when SaveTextCoroutine
             // runs.
-            text.value = it
+            text.value = result
             scope.launch(Dispatchers.Main) {
                 showLoadComplete(ctx)
             }

@@ -6,10 +6,10 @@ import com.renlenex.bolanassist.utils.ToastMgr
 /**
  * A null or empty message means success; anything else is shown as the error.
  */
-internal fun showUpdateResult(it: String?) {
-    if (it.isNullOrEmpty()) {
+internal fun showUpdateResult(error: String?) {
+    if (error.isNullOrEmpty()) {
         ToastMgr.shortBottomCenter(App.instance(), "更新成功")
     } else {
-        ToastMgr.shortBottomCenter(App.instance(), "出错：$it")
+        ToastMgr.shortBottomCenter(App.instance(), "出错：$error")
     }
 }
